@@ -1,0 +1,11 @@
+package com.belsaro.mdc.android.gui.dialog;
+
+public interface LoginDialogListener {
+
+	public void onLoggedIn();	
+	
+	
+	public void onCancel();
+	
+	
+}
