@@ -5,6 +5,7 @@
 # and writes the test config that tells Robolectric where they are.
 # Usage: build/aapt.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
+shopt -s nullglob
 target=$1 framework=$2
 mkdir -p "$target/classes" "$target/test-libs"
 for file in "$target"/aars/*.aar; do
