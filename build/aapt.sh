@@ -1,18 +1,18 @@
 #!/usr/bin/env bash
-# Unpacks each AAR of TARGET_DIR/aars and puts its classes on the class path (androidx.test's in
-# test-libs, which surefire adds), then compiles src/main/res with each unpacked AAR's res/ through Debian's aapt: writes R for the app,
+# Unpacks each AAR of TARGET_DIR/aars and puts its classes on the class path (androidx.test's on the
+# test class path), then compiles src/main/res with each unpacked AAR's res/ through Debian's aapt: writes R for the app,
 # for com.belsaro.android.lib and for each AAR's package, packages the resources for Robolectric,
 # and writes the test config that tells Robolectric where they are.
 # Usage: build/aapt.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 shopt -s nullglob
 target=$1 framework=$2
-mkdir -p "$target/classes" "$target/test-libs"
+mkdir -p "$target/classes" "$target/test-classes"
 for file in "$target"/aars/*.aar; do
   aar=$target/aar/$(basename "$file" .aar)
   [[ -d $aar ]] && continue
   mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
-  out=$target/classes; [[ $file == */monitor.aar || $file == */espresso-*.aar ]] && out=$target/test-libs
+  out=$target/classes; [[ $file == */monitor.aar || $file == */espresso-*.aar ]] && out=$target/test-classes
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do [[ -f $jar ]] && (cd "$out" && jar xf "$jar"); done
   rm -rf "$out/META-INF"
 done
