@@ -70,7 +70,7 @@ public class ActivationProcess{
 		        ActivationRequestModel ar = new ActivationRequestModel(ActivationRequestModel.ACTIVATION_COMMAND_GET_USER, activationCode);
 		        Gson gson = new Gson();
 		        String jsonRequest = gson.toJson(ar);
-		        HttpPost httppost = getHttpPost(ACTIVATION_SERVER_URL, jsonRequest);
+		        HttpPost httppost = getHttpPost(System.getProperty("mdc.activation.url", ACTIVATION_SERVER_URL), jsonRequest);
 		        HttpResponse hrp = httpclient.execute(httppost);
 		        String jSonResponse = EntityUtils.toString(hrp.getEntity());
 		        ActivationResponseModel actResp = (ActivationResponseModel)gson.fromJson(jSonResponse, ActivationResponseModel.class);
@@ -92,7 +92,7 @@ public class ActivationProcess{
 				        ActivationRequestModel ar1 = new ActivationRequestModel(ActivationRequestModel.ACTIVATION_COMMAND_SET_ACTIVATED, activationCode);
 				        Gson gson1 = new Gson();
 				        jsonRequest = gson1.toJson(ar1);
-				        httppost = getHttpPost(ACTIVATION_SERVER_URL, jsonRequest);
+				        httppost = getHttpPost(System.getProperty("mdc.activation.url", ACTIVATION_SERVER_URL), jsonRequest);
 				        hrp = httpclient.execute(httppost);
 					    doneOk = true;
 					    //chiama success -> (callback)

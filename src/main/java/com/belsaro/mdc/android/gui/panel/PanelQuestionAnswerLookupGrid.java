@@ -882,7 +882,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 					awExt = new AnswerExt(currentQuestion.getIdq(), currentQuestion.getIdd(), 0, progressivo,
 							key, sTmp, 
 							"", 
-							"", "", "", "", "", "", "", "", "", 
+							"", "", "", "", "", "", "", "", 
 							tag.getTg());
 
 					// Add the current row to the result
@@ -910,7 +910,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 					awExt = new AnswerExt(currentQuestion.getIdq(), currentQuestion.getIdd(), 0, progressivo,
 							key, sTmp, 
 							"", 
-							"", "", "", "", "", "", "", "", "", 
+							"", "", "", "", "", "", "", "", 
 							tag.getTg());
 
 					// Add the current row to the result
@@ -939,7 +939,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 					awExt = new AnswerExt(currentQuestion.getIdq(), currentQuestion.getIdd(), 0, progressivo,
 							key, sTmp, 
 							"", 
-							"", "", "", "", "", "", "", "", "", 
+							"", "", "", "", "", "", "", "", 
 							tag.getTg());
 
 					// Add the current row to the result

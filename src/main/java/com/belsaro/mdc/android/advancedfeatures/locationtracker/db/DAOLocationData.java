@@ -7,7 +7,7 @@ import com.belsaro.android.lib.db.DAOResultset;
 import com.belsaro.android.lib.db.DAOStatement;
 import com.belsaro.android.lib.modelinterface.ModelInterface;
 import com.belsaro.android.lib.util.NumberUtil;
-import com.belsaro.mdc.android.advancedfeatures.locationtracker.model.LocationData;
+import com.belsaro.mdc.android.model.LocationData;
 
 import java.util.Vector;
 

@@ -1,0 +1,48 @@
+package com.belsaro.mdc.android.model;
+
+import com.belsaro.android.lib.modelinterface.ModelInterface;
+
+import java.io.Serializable;
+
+/**
+ * One row of the uid table: the counter of the ids handed out for an entity name.
+ */
+public class Uuid implements ModelInterface, Serializable {
+
+	private static final long serialVersionUID = 6237720918440374511L;
+
+	private String uidName;
+	private int uid;
+
+	public Uuid(String uidName, int uid) {
+		this.uidName = uidName;
+		this.uid = uid;
+	}
+
+	public String getUidName() {
+		return uidName;
+	}
+
+	public int getUid() {
+		return uid;
+	}
+
+	public void setUidName(String uidName) {
+		this.uidName = uidName;
+	}
+
+	public void setUid(int uid) {
+		this.uid = uid;
+	}
+
+	@Override
+	public String toXML() {
+		return "";
+	}
+
+	@Override
+	public String toString() {
+		return "Uuid [uidName=" + uidName + ", uid=" + uid + "]";
+	}
+
+}
