@@ -54,7 +54,11 @@ public class Launcher {
 
 	/** Lets the app's background tasks end and the main looper run what they post. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		settle(30);
+	}
+
+	public static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
 		}
