@@ -30,12 +30,14 @@ import com.belsaro.mdc.android.gui.FrmStartSplash;
  * Starts the app on its host, Robolectric, as a user does: launches FrmStartSplash, idles the main looper,
  * follows each activity that the app itself starts and prints what each screen shows (title, visible texts,
  * menu, open dialog), saving a PNG of each screen into target/screens. Not a test: run it with the README's
- * start command (mvn -B test-compile exec:exec), optionally with -Dexternalidq=N.
+ * start command (mvn -B test-compile exec:exec), optionally with -Dexternalidq=N and -Dmdc.activation.url=URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
 	public static void main(String[] args) {
+		// an empty setting leaves the app its own activation URL
+		if (System.getProperty("mdc.activation.url", "").isEmpty()) System.clearProperty("mdc.activation.url");
 		System.exit(new JUnitCore().run(Launcher.class).wasSuccessful() ? 0 : 1);
 	}
 
