@@ -18,4 +18,8 @@ public class ChartPoint {
 	public void setLabel(String label) {
 		this.label = label;
 	}
+
+	public String getLabel() {
+		return label;
+	}
 }

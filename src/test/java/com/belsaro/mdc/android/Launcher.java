@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -54,14 +55,14 @@ public class Launcher {
 		}
 	}
 
-	/** Lets the app's background tasks end and the main looper run what they post. */
+	/** Lets the app's background tasks end and the main looper run what they post, its clock going on as time passes. */
 	public static void settle() throws InterruptedException {
 		settle(30);
 	}
 
 	public static void settle(int rounds) throws InterruptedException {
 		for (int i = 0; i < rounds; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		ShadowLooper.idleMainLooper();

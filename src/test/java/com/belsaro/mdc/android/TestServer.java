@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Context;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSyncProcess;
+import com.belsaro.mdc.android.gui.dialog.SyncDialog;
 import com.belsaro.mdc.android.sync.SyncProcessListener;
 import com.belsaro.mdc.stubs.sync.SyncServer;
 
@@ -21,6 +23,7 @@ public class TestServer {
 	public final File stateDir;
 
 	public TestServer() throws Exception {
+		resetApp();
 		stateDir = Files.createTempDirectory("sync-state").toFile();
 		server = new SyncServer(0, new File("stubs/sync-data"), stateDir);
 		server.start();
@@ -29,6 +32,22 @@ public class TestServer {
 		params.setValue(AppParams.KEY_SERVER_URL, getUrl());
 		params.setValue(AppParams.KEY_SERVER_USER, "agent");
 		params.setValue(AppParams.KEY_SERVER_PWD, "agent");
+	}
+
+	/**
+	 * The app's singletons outlive a test in the JVM, holding the database and the settings of the test before:
+	 * each test starts the app anew, as a device does after an install.
+	 */
+	public static void resetApp() throws Exception {
+		for (String name : new String[] { "AppActivationProcess", "AppAutoSyncProcess", "AppDataCollection", "AppDataCollectionScript",
+				"AppDateTime", "AppDb", "AppGuiCustomization", "AppLocation", "AppParams", "AppSyncLog", "AppSyncProcess", "AppTtsProcess" }) {
+			Field me = Class.forName("com.belsaro.mdc.android.app." + name).getDeclaredField("me");
+			me.setAccessible(true);
+			me.set(null, null);
+		}
+		Field me = SyncDialog.class.getDeclaredField("me");
+		me.setAccessible(true);
+		me.set(null, null);
 	}
 
 	public String getUrl() {

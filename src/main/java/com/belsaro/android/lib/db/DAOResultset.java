@@ -32,19 +32,26 @@ public class DAOResultset {
 	}
 
 	public String getString(String column) {
-		return cursor.getString(cursor.getColumnIndexOrThrow(column));
+		return cursor.getString(index(column));
 	}
 
 	public int getInt(String column) {
-		return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+		return cursor.getInt(index(column));
 	}
 
 	public long getLong(String column) {
-		return cursor.getLong(cursor.getColumnIndexOrThrow(column));
+		return cursor.getLong(index(column));
 	}
 
 	public double getDouble(String column) {
-		return cursor.getDouble(cursor.getColumnIndexOrThrow(column));
+		return cursor.getDouble(index(column));
+	}
+
+	/** Column names are matched ignoring case, as a JDBC ResultSet does (tables declare e.g. condizioneP1). */
+	private int index(String column) {
+		String[] names = cursor.getColumnNames();
+		for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(column)) return i;
+		return cursor.getColumnIndexOrThrow(column);
 	}
 
 	public void close() {

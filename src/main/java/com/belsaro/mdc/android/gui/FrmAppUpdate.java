@@ -174,7 +174,7 @@ public class FrmAppUpdate extends FrmModel {
 	        	// try create file
 	        	try {
 		        	double total = 0;
-					FileOutputStream fos = openFileOutput(APK_FILE_NAME, Context.MODE_WORLD_READABLE);
+					FileOutputStream fos = openFileOutput(APK_FILE_NAME, Context.MODE_PRIVATE);
 				    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				    byte[] buffer = new byte[1024];
         			int bufferLength = 0;

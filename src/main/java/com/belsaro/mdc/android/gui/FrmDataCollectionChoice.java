@@ -313,8 +313,8 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
         mnuConfig = menu.add(Menu.NONE, 3, 3, R.string.configMenu);
         mnuConfig.setIcon(guiCustomization.getMenuIconSettings());
         MenuItemCompat.setShowAsAction(mnuConfig, MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
-        // The config item is added but kept hidden here.
-        mnuConfig.setVisible(false);
+        // The config item is shown only while an admin is logged in (LoginDialog's admin users).
+        mnuConfig.setVisible(App.getInstance().isAdminUserLogged());
 
         // Sync History
         mnuSyncHistory = menu.add(Menu.NONE, 4, 4, R.string.labelSyncHistory);

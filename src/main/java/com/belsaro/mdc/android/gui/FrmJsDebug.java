@@ -217,7 +217,7 @@ public class FrmJsDebug extends FrmModel implements ActionBar.TabListener {
      * Shows either the log text or the highlighted script, depending on the tab tag given at
      * construction.
      */
-    private static class TextFragment extends Fragment {
+    public static class TextFragment extends Fragment {
 
 		private String mTabTag;	
     	private TextView txtLog = null;
@@ -262,7 +262,7 @@ public class FrmJsDebug extends FrmModel implements ActionBar.TabListener {
 
 				try {
 					// Read JS code
-					BufferedReader brScript = new BufferedReader(new InputStreamReader(new FileInputStream(appScript.getDataCollectionScriptFileName()), "UTF-8"));
+					BufferedReader brScript = new BufferedReader(new InputStreamReader(new FileInputStream(appScript.getDataCollectionScriptFile()), "UTF-8"));
 				
 					// Keep only the lines between the start and end JS markers
 					StringBuffer script = new StringBuffer();

@@ -428,11 +428,6 @@ public class FrmQuestion extends FrmModel implements
 		// The listener is set before initScript so it is already in place when the script loads.
 		adcs.initScript(this);
 		adcs.setJSMEventListener(this);
-
-		// ----------------------------------------------------------------------
-		// KDC setup
-		// ----------------------------------------------------------------------
-		setKdc();
 		
 	}
 
@@ -537,6 +532,8 @@ public class FrmQuestion extends FrmModel implements
 		ggw.setGuiGpsWatcherListener(this);
 		ggw.startGpsWatcher();
 
+		// KDC setup: on each resume, as a screen opened from here (FrmNfcReader) takes the reader's single listener
+		setKdc();
 	}
 
 	@Override

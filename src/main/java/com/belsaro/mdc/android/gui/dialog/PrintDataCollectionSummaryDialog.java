@@ -285,21 +285,21 @@ public class PrintDataCollectionSummaryDialog{
 				@Override
 				public void onErrorBtUnsupported() {
 					String txt = context.getString(R.string.msgBTUnsupported);
-					Message msg = handler.obtainMessage(HANDLE_MSG_ENABLE_BTNPRINT, txt);
+					Message msg = handler.obtainMessage(HANDLE_MSG_SHOW_MESSAGE, txt);
 					handler.sendMessage(msg);
 				}
 				
 				@Override
 				public void onErrorBtIsOff() {
 					String txt = context.getString(R.string.msgBTOff);
-					Message msg = handler.obtainMessage(HANDLE_MSG_ENABLE_BTNPRINT, txt);
+					Message msg = handler.obtainMessage(HANDLE_MSG_SHOW_MESSAGE, txt);
 					handler.sendMessage(msg);					
 				}
 				
 				@Override
 				public void onErrorBtPrinterNotFound(String btPrinterName) {
 					String txt = StringUtil.replace(context.getString(R.string.msgBTPrinterNotFound), "%s", btPrinterName);
-					Message msg = handler.obtainMessage(HANDLE_MSG_ENABLE_BTNPRINT, txt);
+					Message msg = handler.obtainMessage(HANDLE_MSG_SHOW_MESSAGE, txt);
 					handler.sendMessage(msg);
 				}
 			});

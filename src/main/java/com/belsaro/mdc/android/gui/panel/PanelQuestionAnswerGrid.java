@@ -276,15 +276,16 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 				String sTmp = StringUtil.trimAndRemoveNewLine(txt.getText().toString());
 				double val = NumberUtil.convertStringToDouble(sTmp);
 				// A bound of zero or less means that side is unbounded. The first value out of
-				// range ends validation with false.
-				if(currentQuestion.getRangeMin()>0 && val<currentQuestion.getRangeMin()) return false;
-				if(currentQuestion.getRangeMax()>0 && val>currentQuestion.getRangeMax()) return false;
+				// range ends validation with false, after the invalid-value message.
+				if(currentQuestion.getRangeMin()>0 && val<currentQuestion.getRangeMin()) bRet = false;
+				if(currentQuestion.getRangeMax()>0 && val>currentQuestion.getRangeMax()) bRet = false;
 				
 				if(!bRet) {
 					String msg = "min : " + currentQuestion.getRangeMin() + "\n" + 
 								 "max : " + currentQuestion.getRangeMax();
 					frmQuestion.showDialog(frmQuestion.getString(com.belsaro.mdc.android.gui.smc.R.string.msgFrmQuestionAnswerInvalidValue) + (msg.equals("") ? "" : ("\n"+msg)), frmQuestion.getString(com.belsaro.mdc.android.gui.smc.R.string.ok));
 					txt.requestFocus();
+					return false;
 				}
 			}			
 		}

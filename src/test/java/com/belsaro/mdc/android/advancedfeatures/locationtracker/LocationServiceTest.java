@@ -1,0 +1,76 @@
+package com.belsaro.mdc.android.advancedfeatures.locationtracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.belsaro.mdc.android.Launcher;
+import com.belsaro.mdc.android.advancedfeatures.locationtracker.db.LocationDb;
+import com.belsaro.mdc.android.app.AppParams;
+import com.belsaro.mdc.android.gui.FrmStartSplash;
+import com.belsaro.mdc.android.model.LocationData;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+	@After
+	public void tearDown() { AppParams.getInstance().setValue("loctype", 0); }
+
+	@Test
+	public void trackingStartsWithTheAppAndStoresPositions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// tracking as the server's configuration sets it
+		AppParams params = AppParams.getInstance();
+		params.setValue("loctype", 2);
+		params.setValue("locints", 10);
+		params.setValue("locpositionvalidsec", 60);
+		params.setValue("locpositionaccuracymeters", 50);
+		params.setValue("locmode", 101);
+		Robolectric.buildActivity(FrmStartSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+		Launcher.settle(10);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(LocationService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix(45.46, 9.19, 10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		shadowOf(lm).simulateLocation(fix(45.47, 9.20, 500)); // less accurate than 50 m: dropped
+		Launcher.settle(2);
+
+		Vector rows = LocationDb.getInstance(app).getDAOLocationData().getRecord();
+		assertEquals(1, rows.size());
+		LocationData stored = (LocationData) rows.get(0);
+		assertEquals(45.46, stored.getLatitude(), 1e-9);
+		assertEquals(9.19, stored.getLongitude(), 1e-9);
+		assertEquals("gps", stored.getProvider());
+	}
+
+	private static Location fix(double lat, double lng, float accuracy) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return l;
+	}
+}

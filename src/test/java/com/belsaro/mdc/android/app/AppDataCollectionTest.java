@@ -1,0 +1,74 @@
+package com.belsaro.mdc.android.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.belsaro.mdc.android.TestServer;
+import com.belsaro.mdc.android.model.Answer;
+
+/** Rules of moving through the sample "Visit report" (idq 10): required answers, conditions, go-to. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDataCollectionTest {
+
+	private TestServer server;
+	private AppDataCollection dc;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new TestServer();
+		server.sync(RuntimeEnvironment.getApplication());
+		dc = AppDataCollection.getInstance();
+		dc.startNewDataCollection(10, System.currentTimeMillis());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void answer(String val) {
+		dc.getCurrentQuestion().setAnswer(new Answer(10, 0, dc.getCurrentQuestion().getIdd(), val, "0"));
+	}
+
+	@Test
+	public void requiredAnswerIsRefusedWhenEmptyUnlessUnchecked() {
+		assertEquals(AppDataCollection.NEXT_REQUIRED, dc.nextQuestion(-1, true).getReturnCode());
+		answer(" | ");
+		assertEquals(AppDataCollection.NEXT_REQUIRED, dc.nextQuestion(-1, true).getReturnCode());
+		assertEquals(1, dc.getCurrentQuestion().getIdd());
+		dc.nextQuestion(-1, false);
+		assertEquals(2, dc.getCurrentQuestion().getIdd());
+		answer("1|");
+		dc.prevQuestion();
+		answer("1|");
+		assertEquals(AppDataCollection.NEXT_OK, dc.nextQuestion(-1, true).getReturnCode());
+		assertEquals(2, dc.getCurrentQuestion().getIdd());
+	}
+
+	@Test
+	public void functionQuestionJumpsOnlyWhenItsConditionHolds() {
+		answer("1|");
+		dc.nextQuestion(3, true);
+		answer("60");
+		dc.nextQuestion(10, true);
+		assertEquals(10, dc.getCurrentQuestion().getIdd());
+		dc.nextQuestion(-1, true);
+		// visitors 60 > 50: the function question sends to the summary, past the message
+		assertEquals(13, dc.getCurrentQuestion().getIdd());
+		assertEquals(true, dc.isLastQuestion());
+
+		dc.prevQuestion();
+		dc.prevQuestion();
+		assertEquals(3, dc.getCurrentQuestion().getIdd());
+		answer("5");
+		dc.nextQuestion(10, true);
+		dc.nextQuestion(-1, true);
+		assertEquals(12, dc.getCurrentQuestion().getIdd());
+	}
+}
