@@ -81,7 +81,7 @@ public class ShadowJsWebView extends ShadowWebView {
 			cx.setOptimizationLevel(-1);
 			page = cx.initStandardObjects();
 			for (Map.Entry<String, Object> entry : interfaces.entrySet()) {
-				ScriptableObject.putProperty(page, entry.getKey(), Context.javaToJS(entry.getValue(), page));
+				ScriptableObject.putProperty(page, entry.getKey(), bridge(entry.getValue(), page));
 			}
 		} finally {
 			Context.exit();
@@ -105,5 +105,40 @@ public class ShadowJsWebView extends ShadowWebView {
 		} finally {
 			Context.exit();
 		}
+	}
+
+	/**
+	 * As on a device, an interface object's @JavascriptInterface methods are callable though its class is not public
+	 * (Rhino reaches public classes only); an argument left undefined for a number is 0, as the WebView bridge gives.
+	 */
+	private static Object bridge(final Object o, Scriptable scope) {
+		if (java.lang.reflect.Modifier.isPublic(o.getClass().getModifiers())) return Context.javaToJS(o, scope);
+		org.mozilla.javascript.NativeObject obj = new org.mozilla.javascript.NativeObject();
+		for (final java.lang.reflect.Method m : o.getClass().getMethods()) {
+			if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
+			m.setAccessible(true);
+			obj.put(m.getName(), obj, new org.mozilla.javascript.BaseFunction() {
+				@Override
+				public Object call(Context cx, Scriptable s, Scriptable thisObj, Object[] args) {
+					Class<?>[] types = m.getParameterTypes();
+					Object[] a = new Object[types.length];
+					for (int i = 0; i < a.length; i++) {
+						Object v = i < args.length ? args[i] : org.mozilla.javascript.Undefined.instance;
+						if (types[i].isPrimitive() && types[i] != boolean.class) {
+							double d = Context.toNumber(v);
+							a[i] = Context.jsToJava(Double.isNaN(d) ? 0 : d, types[i]);
+						} else {
+							a[i] = Context.jsToJava(v, types[i]);
+						}
+					}
+					try {
+						return Context.javaToJS(m.invoke(o, a), s);
+					} catch (Exception e) {
+						throw Context.throwAsScriptRuntimeEx(e);
+					}
+				}
+			});
+		}
+		return obj;
 	}
 }

@@ -14,12 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.widget.TextView;
 
-import com.belsaro.mdc.android.ShadowJsWebView;
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.advancedfeatures.kdcbarcode.KdcManager;
 import com.belsaro.mdc.android.advancedfeatures.kdcbarcode.KdcManagerTest;
@@ -28,7 +26,6 @@ import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.smc.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJsWebView.class)
 public class FrmNfcReaderTest {
 
 	private TestServer server;
@@ -58,7 +55,7 @@ public class FrmNfcReaderTest {
 		c.pause();
 		ActivityController<FrmNfcReader> nfc = Robolectric.buildActivity(FrmNfcReader.class, read.intent).setup();
 		reader.write("04A219\n".getBytes());
-		KdcManagerTest.waitForReader();
+		KdcManagerTest.waitForReader(() -> nfc.get().isFinishing());
 		assertTrue(nfc.get().isFinishing());
 		nfc.pause();
 		c.resume();
@@ -66,9 +63,10 @@ public class FrmNfcReaderTest {
 		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
 		assertEquals("04A219", AppDataCollection.getInstance().getAnswerValueOfQuestion(37));
 
+		TextView status = (TextView) frm.findViewById(R.id.txtSummaryKdc);
+		assertEquals("KDC " + frm.getString(R.string.msgKdcConnected), status.getText().toString());
 		reader.close();
-		KdcManagerTest.waitForReader();
-		String status = ((TextView) frm.findViewById(R.id.txtSummaryKdc)).getText().toString();
-		assertTrue(status, status.contains(frm.getString(R.string.msgKdcDisconnected)));
+		KdcManagerTest.waitForReader(() -> status.getText().toString().startsWith("KDC " + frm.getString(R.string.msgKdcDisconnected)));
+		assertTrue(status.getText().toString().startsWith("KDC " + frm.getString(R.string.msgKdcDisconnected)));
 	}
 }

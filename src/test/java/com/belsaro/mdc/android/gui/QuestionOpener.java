@@ -60,7 +60,7 @@ public class QuestionOpener {
 
 	/**
 	 * From the main screen, as a user: syncs (unless server is null: synced already), opens the sample questionnaire from its group and goes on with Next
-	 * (choosing in the required single choice) to the question of that text. Needs ShadowJsWebView.
+	 * (choosing in the required single choice) to the question of that text.
 	 */
 	public static ActivityController<FrmQuestion> walkTo(TestServer server, String question) throws Exception {
 		if (server != null && !server.sync(RuntimeEnvironment.getApplication())) throw new AssertionError("no data synced");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
@@ -22,9 +22,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belsaro.mdc.android.Launcher;
-import com.belsaro.mdc.android.ShadowJsWebView;
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppParams;
@@ -35,7 +35,6 @@ import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.gui.smc.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJsWebView.class)
 public class KdcManagerTest {
 
 	public static final String ADDRESS = "00:11:22:AA:BB:CC";
@@ -63,10 +62,9 @@ public class KdcManagerTest {
 		return shadowOf(reader.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
 	}
 
-	/** Lets KdcManager's connect thread (it waits 500 ms) connect and its messages run on the main looper. */
-	public static void waitForReader() throws Exception {
-		Thread.sleep(1500);
-		Launcher.settle(3);
+	/** Lets KdcManager's connect thread (it waits 500 ms) connect and its messages run on the main looper, until done. */
+	public static void waitForReader(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Launcher.settle(1);
 	}
 
 	@Test
@@ -85,7 +83,7 @@ public class KdcManagerTest {
 		FrmQuestion frm = QuestionOpener.walkTo(null, "Text (KDC)").get();
 		frm.findViewById(R.id.txtSummaryKdc).performClick();
 		reader.write("K-77\n".getBytes());
-		waitForReader();
+		waitForReader(() -> ((TextView) frm.findViewById(R.id.txtInput)).getText().length() > 0);
 		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
 		assertEquals("K-77", AppDataCollection.getInstance().getAnswerValueOfQuestion(36));
 	}

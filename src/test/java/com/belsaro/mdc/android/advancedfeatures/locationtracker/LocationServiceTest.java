@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.advancedfeatures.locationtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -21,7 +22,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import org.robolectric.android.controller.ActivityController;
+
 import com.belsaro.mdc.android.Launcher;
+import com.belsaro.mdc.android.TestServer;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.gui.FrmQuestion;
+import com.belsaro.mdc.android.gui.QuestionOpener;
+import com.belsaro.mdc.android.gui.smc.R;
+import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.advancedfeatures.locationtracker.db.LocationDb;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.FrmStartSplash;
@@ -62,6 +74,32 @@ public class LocationServiceTest {
 		assertEquals(45.46, stored.getLatitude(), 1e-9);
 		assertEquals(9.19, stored.getLongitude(), 1e-9);
 		assertEquals("gps", stored.getProvider());
+	}
+
+	@Test
+	public void dataCollectionShowsAndStoresThePosition() throws Exception {
+		TestServer server = new TestServer();
+		try {
+			AppParams.getInstance().setValue("loctype", 1);
+			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(lm).simulateLocation(fix(45.46, 9.19, 10));
+			ActivityController<FrmQuestion> c = QuestionOpener.open(server, 35);
+			FrmQuestion frm = c.get();
+			Thread.sleep(1200); // GuiGpsWatcher looks once a second
+			QuestionOpener.settle(1);
+			assertEquals(" GPS ", ((TextView) frm.findViewById(R.id.textInfoGps)).getText().toString());
+			frm.asyncNext();
+			QuestionOpener.settle(5);
+			QuestionOpener.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+			QuestionOpener.settle(10);
+			c.pause();
+			Vector answers = AppDb.getInstance().getDAOFactory().getDAOAnswers().getRecord(1, 999999999);
+			assertEquals(1, answers.size());
+			assertTrue(((Answer) answers.get(0)).getVal().startsWith("lat=45.46&lng=9.19&"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static Location fix(double lat, double lng, float accuracy) {

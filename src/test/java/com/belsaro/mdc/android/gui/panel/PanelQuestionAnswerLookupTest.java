@@ -104,7 +104,7 @@ public class PanelQuestionAnswerLookupTest {
 		shadowOf(frm).clickMenuItem(4); // next on the last question: save
 		idle();
 		Vector answers = AppDb.getInstance().getDAOFactory().getDAOAnswersExt().getRecord();
-		assertEquals(1, answers.size());
+		assertEquals(2, answers.size()); // the article and the summary PDF
 		AnswerExt saved = (AnswerExt) answers.get(0);
 		assertEquals(1, saved.getIdd());
 		assertEquals("|ARTICOLI|-|A002|", saved.getKeyval());
