@@ -97,8 +97,10 @@ public class Launcher {
 
 	private static void printTexts(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0) System.out.println(indent + view.getClass().getSimpleName() + ": " + text.getText());
+			else if (text.getHint() != null) System.out.println(indent + view.getClass().getSimpleName() + ": [" + text.getHint() + "]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
