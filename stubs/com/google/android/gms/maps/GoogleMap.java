@@ -52,6 +52,11 @@ public final class GoogleMap {
 		mapType = type;
 	}
 
+	/** The stand-in's own: the markers the map shows, for the host to tap one (showInfoWindow, then a tap on the map). */
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
 	/** Removes every marker. */
 	public void clear() {
 		markers.clear();

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSyncProcess;
-import com.belsaro.mdc.android.gui.dialog.SyncDialog;
 import com.belsaro.mdc.android.sync.SyncProcessListener;
 import com.belsaro.mdc.stubs.sync.SyncServer;
 
@@ -39,15 +38,13 @@ public class TestServer {
 	 * each test starts the app anew, as a device does after an install.
 	 */
 	public static void resetApp() throws Exception {
-		for (String name : new String[] { "AppActivationProcess", "AppAutoSyncProcess", "AppDataCollection", "AppDataCollectionScript",
-				"AppDateTime", "AppDb", "AppGuiCustomization", "AppLocation", "AppParams", "AppSyncLog", "AppSyncProcess", "AppTtsProcess" }) {
-			Field me = Class.forName("com.belsaro.mdc.android.app." + name).getDeclaredField("me");
+		for (String name : new String[] { "app.AppActivationProcess", "app.AppAutoSyncProcess", "app.AppDataCollection", "app.AppDataCollectionScript",
+				"app.AppDateTime", "app.AppDb", "app.AppGuiCustomization", "app.AppLocation", "app.AppParams", "app.AppSyncLog", "app.AppSyncProcess",
+				"app.AppTtsProcess", "gui.dialog.SyncDialog", "advancedfeatures.kdcbarcode.KdcManager", "advancedfeatures.locationtracker.db.LocationDb" }) {
+			Field me = Class.forName("com.belsaro.mdc.android." + name).getDeclaredField("me");
 			me.setAccessible(true);
 			me.set(null, null);
 		}
-		Field me = SyncDialog.class.getDeclaredField("me");
-		me.setAccessible(true);
-		me.set(null, null);
 	}
 
 	public String getUrl() {

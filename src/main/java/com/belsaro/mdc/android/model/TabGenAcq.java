@@ -365,7 +365,7 @@ public class TabGenAcq implements ModelInterface, SortableInterface, Serializabl
 	
 	
 	@SuppressWarnings("unused")
-	public class LookupSpecs {
+	public static class LookupSpecs {
 		private String tableName = "";
 		private int lfi = 0;
 		private int lfo = 0;

@@ -58,6 +58,22 @@ public class QuestionOpener {
 		((AlertDialog) d).getButton(button).performClick();
 	}
 
+	/** From the main screen, as a user: opens a questionnaire of the sample group (synced already). */
+	public static FrmQuestion openInGroup(String questionnaire) throws Exception {
+		FrmDataCollectionChoice choice = Robolectric.buildActivity(FrmDataCollectionChoice.class).setup().get();
+		com.belsaro.mdc.android.Launcher.settle(5);
+		for (String[] tap : new String[][] { { "Sample group", "main" }, { questionnaire, "sub" } }) {
+			android.widget.GridView grid = (android.widget.GridView) choice.findViewById(tap[1].equals("main")
+					? com.belsaro.mdc.android.gui.smc.R.id.questionnairesAndGroupsMainList : com.belsaro.mdc.android.gui.smc.R.id.questionnairesSubList);
+			int pos = FrmDataCollectionChoiceTest.row(grid, tap[0]);
+			grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		}
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(choice).getNextStartedActivity();
+		FrmQuestion frm = Robolectric.buildActivity(FrmQuestion.class, next).setup().get();
+		FrmQuestionTest.idle();
+		return frm;
+	}
+
 	/**
 	 * From the main screen, as a user: syncs (unless server is null: synced already), opens the sample questionnaire from its group and goes on with Next
 	 * (choosing in the required single choice) to the question of that text.

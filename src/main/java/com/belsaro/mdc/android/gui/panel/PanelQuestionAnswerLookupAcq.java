@@ -1162,7 +1162,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                         if (oItem != null) {
                             LookupItem lItem = (LookupItem) oItem;
                             TabGen tgItem = lItem.getTg();
-                            if (tgItem != null) {
+                            if (tgItem != null && tgItem.getKey() != null) {
 
                                 TabGenAcq tga = viewTag.getTga();
 

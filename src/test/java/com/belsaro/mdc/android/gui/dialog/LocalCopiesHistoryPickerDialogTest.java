@@ -59,7 +59,10 @@ public class LocalCopiesHistoryPickerDialogTest {
 		FrmDataCollectionChoice choice = Robolectric.buildActivity(FrmDataCollectionChoice.class).setup().get();
 		Launcher.settle(5);
 		GridView main = (GridView) choice.findViewById(R.id.questionnairesAndGroupsMainList);
-		main.getChildAt(FrmDataCollectionChoiceTest.row(main, "Visit report")).findViewById(R.id.btnCard).performClick();
+		int visit = FrmDataCollectionChoiceTest.row(main, "Visit report");
+		main.setSelection(visit); // scrolled to, as a user would, when below the screen
+		Launcher.settle(1);
+		main.getChildAt(visit - main.getFirstVisiblePosition()).findViewById(R.id.btnCard).performClick();
 		ListView popup = (ListView) shadowOf(choice.getApplication()).getLatestPopupWindow().getContentView();
 		int storico = 1;
 		assertEquals(choice.getString(R.string.lblShowStorico), popup.getAdapter().getItem(storico).toString());

@@ -1,0 +1,64 @@
+package com.belsaro.mdc.android.gui.panel;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belsaro.mdc.android.TestServer;
+import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.gui.FrmQuestion;
+import com.belsaro.mdc.android.gui.FrmQuestionTest;
+import com.belsaro.mdc.android.gui.QuestionOpener;
+import com.belsaro.mdc.android.model.AnswerExt;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelQuestionAnswerLookupGridTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new TestServer();
+		server.sync(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The quantity typed next to a row of the lookup table. */
+	static EditText quantity(FrmQuestion frm, String row) {
+		View text = PanelQuestionAnswerLookupTest.findText(frm.getWindow().getDecorView(), row);
+		return (EditText) ((View) text.getParent().getParent()).findViewById(com.belsaro.mdc.android.gui.smc.R.id.itemValue);
+	}
+
+	@Test
+	public void quantitiesPerArticleAreSavedInTheAnswers() throws Exception {
+		FrmQuestion frm = QuestionOpener.openInGroup("Lookup grid");
+		assertEquals("Quantities", FrmQuestionTest.question(frm));
+		quantity(frm, "A002").setText("3");
+		quantity(frm, "A003").setText("5");
+		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+		FrmQuestionTest.press(frm, FrmQuestionTest.SAVE);
+		FrmQuestionTest.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		Map<String, String> saved = new HashMap<String, String>();
+		for (Object o : AppDb.getInstance().getDAOFactory().getDAOAnswersExt().getRecord()) {
+			AnswerExt a = (AnswerExt) o;
+			if (a.getIdq() == 12) saved.put(a.getKeyval(), a.getVal01());
+		}
+		assertEquals("{|ARTICOLI|-|A002|=3, |ARTICOLI|-|A003|=5}", new java.util.TreeMap<String, String>(saved).toString());
+	}
+}
