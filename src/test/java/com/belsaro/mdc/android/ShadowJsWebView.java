@@ -1,6 +1,8 @@
 package com.belsaro.mdc.android;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -8,10 +10,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -112,18 +118,18 @@ public class ShadowJsWebView extends ShadowWebView {
 	 * (Rhino reaches public classes only); an argument left undefined for a number is 0, as the WebView bridge gives.
 	 */
 	private static Object bridge(final Object o, Scriptable scope) {
-		if (java.lang.reflect.Modifier.isPublic(o.getClass().getModifiers())) return Context.javaToJS(o, scope);
-		org.mozilla.javascript.NativeObject obj = new org.mozilla.javascript.NativeObject();
-		for (final java.lang.reflect.Method m : o.getClass().getMethods()) {
-			if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
+		if (Modifier.isPublic(o.getClass().getModifiers())) return Context.javaToJS(o, scope);
+		NativeObject obj = new NativeObject();
+		for (final Method m : o.getClass().getMethods()) {
+			if (!m.isAnnotationPresent(JavascriptInterface.class)) continue;
 			m.setAccessible(true);
-			obj.put(m.getName(), obj, new org.mozilla.javascript.BaseFunction() {
+			obj.put(m.getName(), obj, new BaseFunction() {
 				@Override
 				public Object call(Context cx, Scriptable s, Scriptable thisObj, Object[] args) {
 					Class<?>[] types = m.getParameterTypes();
 					Object[] a = new Object[types.length];
 					for (int i = 0; i < a.length; i++) {
-						Object v = i < args.length ? args[i] : org.mozilla.javascript.Undefined.instance;
+						Object v = i < args.length ? args[i] : Undefined.instance;
 						if (types[i].isPrimitive() && types[i] != boolean.class) {
 							double d = Context.toNumber(v);
 							a[i] = Context.jsToJava(Double.isNaN(d) ? 0 : d, types[i]);

@@ -86,6 +86,11 @@ public class JSMTest {
 		FrmJsDebug debug = Robolectric.buildActivity(FrmJsDebug.class).setup().get();
 		Launcher.settle(2);
 		assertTrue(firstText(debug).getText().toString().contains("trace line"));
+
+		debug.getSupportActionBar().setSelectedNavigationItem(1);
+		Launcher.settle(2);
+		WebView script = (WebView) ((android.view.ViewGroup) debug.findViewById(R.id.mainscrollcontainer)).getChildAt(0);
+		assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains("function sampleGreeting()"));
 	}
 
 	private static TextView firstText(FrmJsDebug debug) {
