@@ -46,6 +46,7 @@ import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.TabGenFirstSegment;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -638,14 +639,15 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 
 			@Override
 			public void onFileDownloadCompleted(File localFile) {
-				
+				decryptFile(localFile);
+				showSecureFileInViewer(localFile.getAbsolutePath());
 			}
 
 
 			@Override
 			public void onFileDownloadError(String url, File localFile) {
-				// Here a failed download only shows a message, and opening the file is left to
-				// showSecureFileInViewer.
+				// Here a failed download only shows a message: the viewer opens on a completed
+				// download only, once the file is decrypted.
 				if (localFile.exists()){
 					showMessage(getString(R.string.msgUnableVerifyMoreRecentDoc));
 				} else {
@@ -654,13 +656,6 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 			}
 		});
 		fdd.startDownload(false);		
-		//
-		// launch viewer
-		try{
-			showSecureFileInViewer(url);
-		}catch (Exception ex) {				
-			Log.printException(this, ex);
-		}
 	}
 	
 	
@@ -703,7 +698,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 		// Build the key and init the encryption
 		String s = keyValidita+fileName+user+pass;
 		try {
-			AppEncryption.getInstance(s);
+			FileUtils.writeByteArrayToFile(file, AppEncryption.getInstance(s).decrypt(file));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

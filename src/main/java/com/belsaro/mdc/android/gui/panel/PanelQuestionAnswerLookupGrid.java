@@ -756,14 +756,14 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 				// Check the min limit
 				if(currentQuestion.getRangeMin() > 0){
 					if(val < currentQuestion.getRangeMin()){
-						return false;
+						bRet = false;
 					}
 				}
 
 				// Check the max limit
 				if(currentQuestion.getRangeMax() > 0){
 					if(val > currentQuestion.getRangeMax()){
-						return false;
+						bRet = false;
 					}
 				}
 
@@ -773,6 +773,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 					frmQuestion.showDialog((frmQuestion.getString(R.string.msgFrmQuestionAnswerInvalidValue)) + (msg.equals("") ? "" : ("\n" + msg)), frmQuestion.getString(R.string.ok));
 
 					txt.requestFocus();
+					return false;
 				}
 			}
 

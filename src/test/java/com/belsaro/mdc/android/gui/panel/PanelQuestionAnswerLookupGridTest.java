@@ -1,6 +1,8 @@
 package com.belsaro.mdc.android.gui.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,17 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.dao.AExtDAOQuestions;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.FrmQuestionTest;
 import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.model.AnswerExt;
+import com.belsaro.mdc.android.model.Question;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelQuestionAnswerLookupGridTest {
@@ -60,5 +66,28 @@ public class PanelQuestionAnswerLookupGridTest {
 			if (a.getIdq() == 12) saved.put(a.getKeyval(), a.getVal01());
 		}
 		assertEquals("{|ARTICOLI|-|A002|=3, |ARTICOLI|-|A003|=5}", new java.util.TreeMap<String, String>(saved).toString());
+	}
+
+	/** With a range 1|500 from the server, a quantity above the maximum or below the minimum keeps the question with the invalid-value message. */
+	@Test
+	public void aQuantityOutOfTheRangeIsRefusedWithAMessage() throws Exception {
+		AExtDAOQuestions questions = AppDb.getInstance().getDAOFactory().getDAOQuestions();
+		Question quantities = questions.getRecord(1, 12);
+		quantities.setAzionep2("1|500");
+		questions.updateRecord(quantities, false);
+		FrmQuestion frm = QuestionOpener.openInGroup("Lookup grid");
+		for (String row : new String[] { "A001", "A002", "A003", "A004" }) quantity(frm, row).setText("1");
+		for (String outOfRange : new String[] { "900", "0" }) {
+			quantity(frm, "A002").setText(outOfRange);
+			FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+			assertEquals("Quantities", FrmQuestionTest.question(frm));
+			Dialog refused = ShadowDialog.getLatestDialog();
+			assertTrue(refused.isShowing());
+			assertNotNull(PanelQuestionAnswerLookupTest.findText(refused.getWindow().getDecorView(), "Invalid value min : 1.0 max : 500.0"));
+			FrmQuestionTest.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		}
+		quantity(frm, "A002").setText("3");
+		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+		assertEquals("Summary", FrmQuestionTest.question(frm));
 	}
 }
