@@ -104,12 +104,15 @@ public abstract class DAO{
         // earlier call.
         modelInterface = null;
 	    // Only the first row is read; any further rows are ignored.
+	    try {
 	    if (rs.first()){
 	    	modelInterface = getRecordFromResultSet(rs);
 		}
+	    } finally {
 		
 	    // Chiudo result set
 	    rs.close(); 
+	    }
 	    
 	    return modelInterface;
 	}
@@ -135,6 +138,7 @@ public abstract class DAO{
 		if(DEBUG)Log.println("Query time : " + (System.currentTimeMillis() - stt));
 		stt = System.currentTimeMillis();
 	    // Scorro records
+	    try {
 	    while (rs.next()){
 	    	modelInterface = getRecordFromResultSet(rs);
 			// Rows for which the subclass returns null are left out, so the vector can be shorter
@@ -144,9 +148,11 @@ public abstract class DAO{
 			}
 		}
 		if(DEBUG)Log.println("Creating obj vector time : " + (System.currentTimeMillis() - stt));
+	    } finally {
 		
 	    // Chiudo result set
 	    rs.close(); 
+	    }
 	    
 	    return vRet;
 	}
