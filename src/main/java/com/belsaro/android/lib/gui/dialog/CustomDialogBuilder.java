@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -167,6 +168,29 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		else
 		{
 			super.setTitle(text);
+		}
+		return this;
+	}
+
+	/** 
+	 * Set the title using the given resource id.
+	 * 
+	 * @param resId The resource id of the string to use in the title.
+	 * 
+	 * @return The custom dialog builder.
+	 * 
+	 * @see android.app.AlertDialog.Builder#setTitle(int)
+	 */
+	@Override
+	public CustomDialogBuilder setTitle(int resId) 
+	{
+		if (mTitle != null)
+		{
+			mTitle.setText(resId);
+		}
+		else
+		{
+			super.setTitle(resId);
 		}
 		return this;
 	}
@@ -388,6 +412,8 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		final AlertDialog ad = super.create();
 		if (mDialogView != null)
 		{
+			if (mDialogView.getParent() instanceof ViewGroup)
+				((ViewGroup) mDialogView.getParent()).removeView(mDialogView);
 			// Zero spacing lets the custom layout fill the dialog window with no extra padding.
 			ad.setView(mDialogView, 0, 0, 0, 0);
 		}
@@ -436,6 +462,8 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		final AlertDialog ad = super.create();
 		if (mDialogView != null)
 		{
+			if (mDialogView.getParent() instanceof ViewGroup)
+				((ViewGroup) mDialogView.getParent()).removeView(mDialogView);
 			ad.setView(mDialogView, 0, 0, 0, 0);
 		}
 		return ad;
