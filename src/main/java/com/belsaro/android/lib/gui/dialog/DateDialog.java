@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -85,6 +86,8 @@ public class DateDialog {
 		/* Set the custom dialog title */
 		builder.setTitle(getSelectedFormattedDate());
 		// mainView is added to a new builder on every show(), so it must have no parent by then.
+		if (mainView.getParent() != null)
+			((ViewGroup) mainView.getParent()).removeView(mainView);
 		builder.setView(mainView);
 
 		/* Force the user to press a button */
