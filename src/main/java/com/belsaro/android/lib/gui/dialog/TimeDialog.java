@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -86,6 +87,8 @@ public class TimeDialog {
 		/* Set the custom dialog title */
 		builder.setTitle(getSelectedFormattedTime());
 		// mainView is added to a new builder on every show(), so it must have no parent by then.
+		if (mainView.getParent() != null)
+			((ViewGroup) mainView.getParent()).removeView(mainView);
 		builder.setView(mainView);
 
 		/* The user can close the dialog */
