@@ -169,7 +169,7 @@ class DialogItemsChoice {
 			final CompoundButton cb = (CompoundButton) rowView.findViewById(R.id.itemValue);
 			cb.setText(Html.fromHtml(item.getDescription()));
 			cb.setTag(item);
-			if (mSelectedItemList.contains(item)) {
+			if ((isInit ? mSelectedItemList : mNewSelectedItemList).contains(item)) {
 				cb.setChecked(true);
 				// Seeding the working selection only on the first draw keeps redraws after a
 				// search from adding the same preselected items a second time.
