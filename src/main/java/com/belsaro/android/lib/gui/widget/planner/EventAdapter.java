@@ -158,8 +158,9 @@ class EventAdapter extends ArrayAdapter<CalendarViewEvent> {
 
 			viewHolder.time.setVisibility(View.VISIBLE);
 
-			// Se lo start e' lo stesso giorno del mese dell'end ...
-			if (calendarStart.get(Calendar.DAY_OF_MONTH) == calendarEnd.get(Calendar.DAY_OF_MONTH)) {
+			// Se lo start e' lo stesso giorno dell'end ...
+			if (calendarStart.get(Calendar.YEAR) == calendarEnd.get(Calendar.YEAR)
+					&& calendarStart.get(Calendar.DAY_OF_YEAR) == calendarEnd.get(Calendar.DAY_OF_YEAR)) {
 				viewHolder.time.setText(viewEvent.getStartDate("HH:mm") + " - " + viewEvent.getEndDate("HH:mm"));
 			} else {
 				// Normale
