@@ -88,7 +88,7 @@ public class PlannerView extends FrameLayout {
 
 		if (mAdapter != null) {
 
-			int desiredWidth = MeasureSpec.makeMeasureSpec(lsvEvent.getWidth(), MeasureSpec.UNSPECIFIED);
+			int desiredWidth = MeasureSpec.makeMeasureSpec(lsvEvent.getWidth(), lsvEvent.getWidth() > 0 ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED);
 
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 
@@ -99,7 +99,7 @@ public class PlannerView extends FrameLayout {
 				// Layout params are set only on the first row; a reused view keeps them for the
 				// rows that follow.
 				if (i == 0) {
-					listItem.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+					listItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 
 				listItem.measure(desiredWidth, MeasureSpec.UNSPECIFIED);
