@@ -65,4 +65,9 @@ public class ItemDetail implements Comparable {
 		// false.
 		return this.mKey.equals(((ItemDetail) another).getKey());
 	}
+
+	@Override
+	public int hashCode() {
+		return mKey == null ? 0 : mKey.hashCode();
+	}
 }
