@@ -8,7 +8,7 @@ public interface SortableInterface {
 
 	// Sort order available 
 	public static final int SORT_ASC = 1;
-	public static final int SORT_DESC = 1;
+	public static final int SORT_DESC = -1;
 	/**
 	 * Implementa la comparazione tra 2 oggetti.
 	 *  
