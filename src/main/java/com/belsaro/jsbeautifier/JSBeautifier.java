@@ -24,7 +24,8 @@ public class JSBeautifier {
 		boolean lastBlank = true;
 
 		for (String rawLine : lines) {
-			String line = rstrip(rawLine);
+			boolean endsInTemplate = scan(rawLine, state)[1] == STATE_TEMPLATE;
+			String line = endsInTemplate ? rawLine : rstrip(rawLine);
 
 			// A line that starts inside a comment or template literal is kept as it is
 			if (state != STATE_CODE) {
@@ -36,7 +37,7 @@ public class JSBeautifier {
 				continue;
 			}
 
-			String trimmed = line.trim();
+			String trimmed = endsInTemplate ? line.substring(line.indexOf(line.trim())) : line.trim();
 			if (trimmed.length() == 0) {
 				if (!lastBlank) sb.append('\n');
 				lastBlank = true;
