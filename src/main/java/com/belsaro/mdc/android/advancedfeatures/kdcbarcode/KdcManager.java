@@ -130,6 +130,7 @@ public class KdcManager implements KDCBarcodeDataReceivedListener, KDCConnection
 			// Stored as "Name [address]": "Scanner [AA:BB]" gives name "Scanner" and address
 			// "AA:BB". Without both brackets, substring throws and the catch below ends open with
 			// 0.
+			mConnectedDeviceAddress                                   = "";
 			mConnectedDeviceName                                      = AppParams.getInstance().getStringValue("kdcbtaddress");
 			if (mConnectedDeviceName != null && mConnectedDeviceName.length() > 0) {
 				int IdxStartUid                                               = mConnectedDeviceName.indexOf("[");
@@ -151,6 +152,7 @@ public class KdcManager implements KDCBarcodeDataReceivedListener, KDCConnection
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        synchronized (KdcManager.this) {
                         if (!lastStopped) {
                             if (kdcReader == null || !kdcReader.IsConnected()) {
                                 // The toast goes through the message handler because this runs on
@@ -159,6 +161,7 @@ public class KdcManager implements KDCBarcodeDataReceivedListener, KDCConnection
                                 kdcReader = new KDCReader(mConnectedDevice, KdcManager.this, KdcManager.this, KdcManager.this, KdcManager.this, KdcManager.this, KdcManager.this, false);
                                 if (kdcReader != null) setKdcPreferences();                               
                             }
+                        }
                         }
                     }
                 };
@@ -178,7 +181,7 @@ public class KdcManager implements KDCBarcodeDataReceivedListener, KDCConnection
 	 * lastStopped is set before disconnecting so that a pending connect thread won't build a new
 	 * reader.
 	 */
-	public void close() {
+	public synchronized void close() {
 		Log.println("Closed...");
 		lastStopped = true;
 		if (kdcReader != null) {
