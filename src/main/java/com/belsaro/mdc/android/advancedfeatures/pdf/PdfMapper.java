@@ -38,8 +38,20 @@ public class PdfMapper {
 		deleteFile(outputPdfFileName);
 		// '\0' keeps the input's PDF version; true writes an incremental update after the original
 		// content.
-		PdfStamper stamp = new PdfStamper(reader, new FileOutputStream(outputPdfFileName, true), '\0', true);
-		AcroFields form = stamp.getAcroFields();
+		FileOutputStream out = null;
+		PdfStamper stamp;
+		AcroFields form;
+		try {
+			out = new FileOutputStream(outputPdfFileName, true);
+			stamp = new PdfStamper(reader, out, '\0', true);
+			form = stamp.getAcroFields();
+		} catch (Exception e) {
+			if (out != null) {
+				out.close();
+			}
+			reader.close();
+			throw e;
+		}
 
 		for (PdfField pdfField : vOfFields) {
 
