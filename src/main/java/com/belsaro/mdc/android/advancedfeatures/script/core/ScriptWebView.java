@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.advancedfeatures.script.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Base64;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -63,8 +64,8 @@ class ScriptWebView  {
     public void loadJavascript(String javascript){
         try {
             String s = "<script>"+javascript+"</script>";
-            s.getBytes("UTF-8");
-            mWebView.loadData(s, "text/html", "UTF-8");
+            String encoded = Base64.encodeToString(s.getBytes("UTF-8"), Base64.NO_PADDING);
+            mWebView.loadData(encoded, "text/html; charset=utf-8", "base64");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
