@@ -44,7 +44,7 @@ public class JSMDataCollection extends AJSM implements JSMEventID {
         } catch (Exception E) {
         	printJsExceprion(getClass().getName(), "getCurrentFormIdd()", E);
 			Log.printException(this, E);
-			idd = adc.getCurrentQuestion().getIdd();
+			idd = -1;
         } 
 		return idd;
 	}
