@@ -67,8 +67,11 @@ public class JSMUi extends AJSM implements JSMEventID {
            		File file = new File(mContext.getFilesDir(), "wrscript.html");
            		FileOutputStream fop = new FileOutputStream(file);
            		// String.getBytes() encodes with the platform default charset.
-           		fop.write(htmlText.getBytes());
-           		fop.close();
+           		try {
+           			fop.write(htmlText.getBytes());
+           		} finally {
+           			fop.close();
+           		}
            		mJsmEventListener.onJSMEvent(EVENT_ID_JSMUI_WRITE_JSPANEL, file.getAbsolutePath());
         	} catch (Exception E) {
         		printJsExceprion(getClass().getName(), "writeFormScriptPanel(String htmlText)", E);
