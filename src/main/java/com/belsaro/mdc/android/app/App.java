@@ -93,7 +93,7 @@ public class App extends Application {
 		// px at 320 dpi gives 2.25 inches.
 		double x = Math.pow(dm.widthPixels/dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels/dm.ydpi, 2);
-		screenInches = Math.sqrt(x+y)/dm.density;
+		screenInches = Math.sqrt(x+y);
 		Log.println("Screen inches: "+(x)+" "+(y)+" "+screenInches);
 
 		AppLocation appLocation = AppLocation.getInstance();
