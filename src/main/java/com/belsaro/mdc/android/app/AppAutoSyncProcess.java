@@ -72,6 +72,7 @@ public class AppAutoSyncProcess {
 		
 		// Clears the previous alarm first, so at most one repeating alarm exists.
 		stopSyncProcess();
+		me = this;
 		
 		if (intervalSec > 0) {
 			// Converts seconds to milliseconds, e.g. 300 s gives 300000 ms. The int overflows
