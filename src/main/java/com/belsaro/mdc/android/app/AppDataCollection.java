@@ -248,7 +248,7 @@ public class AppDataCollection implements Serializable {
 		return Ret;
 	}
 
-	private void cancelTimeoutTimer() {
+	private synchronized void cancelTimeoutTimer() {
 		if (tmrTimeOut != null) {
 			tmrTimeOut.cancel();
 			tmrTimeOut = null;
@@ -258,10 +258,12 @@ public class AppDataCollection implements Serializable {
 	/**
 	 * Any running timer is cancelled first, so there is at most one pending timeout.
 	 */
-	private void startTimeoutTimer(int intervalMs) {
+	private synchronized void startTimeoutTimer(int intervalMs) {
 		cancelTimeoutTimer();
 		tmrTimeOut = new Timer();
-		tmrTimeOut.schedule(new TmrTimeOutTask(), intervalMs);
+		TmrTimeOutTask task = new TmrTimeOutTask();
+		task.timer = tmrTimeOut;
+		tmrTimeOut.schedule(task, intervalMs);
 	}
 	
 	// save PDF summary
@@ -311,6 +313,7 @@ public class AppDataCollection implements Serializable {
 		this.idxCurrentQuestionView = 0;
 		this.idxLastQuestion = 0;
 		this.idxCurrentStep = 0;
+		this.idxFirstStep = 0;
 		this.messageBoxText = "";
 
 		// Each collection gets a new answers-group id, which is also the Idgr of every stored
@@ -375,9 +378,13 @@ public class AppDataCollection implements Serializable {
 		daoDraft.deleteRecord(draft);
 		
 		FileInputStream fis = App.getInstance().openFileInput(draft.getDraftFileName());
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		
-		readObject(ois);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			
+			readObject(ois);
+		} finally {
+			fis.close();
+		}
 
 		// A resumed draft gets a new interview id rather than the one stored in the draft.
 		this.currentIterviewID = AppDb.getInstance().getDAOFactory().getDaoUuid().getNext("answersgroup");		
@@ -1019,9 +1026,10 @@ public class AppDataCollection implements Serializable {
 		boolean bRet = false;
 
 		// Going back stops at idxFirstStep, the step of the first shown question after any leading
-		// functional questions. Entries for later steps stay in hsStepIdx and are overwritten when
-		// moving forward again.
+		// functional questions. The entry of the step being left is removed from hsStepIdx and is
+		// added again when moving forward.
 		if(this.idxCurrentStep > this.idxFirstStep){
+			this.hsStepIdx.remove(this.idxCurrentStep);
 			this.idxCurrentStep--;
 			int newIdx = this.hsStepIdx.get(this.idxCurrentStep);
 			this.idxCurrentQuestion = newIdx;
@@ -1587,12 +1595,17 @@ public class AppDataCollection implements Serializable {
 	 * the timer is not cancelled.
 	 */
 	private class TmrTimeOutTask extends TimerTask {
+		private Timer timer;
+
 		@Override
 		public void run() {
-			if ( cil != null ) {
+			AppDataCollectionListener listener;
+			synchronized (AppDataCollection.this) {
+				listener = cil;
+				if (listener == null || tmrTimeOut != timer) return;
 				cancelTimeoutTimer();
-				cil.onDataCollectionTimeout();
 			}
+			listener.onDataCollectionTimeout();
 		}
 	}
 
