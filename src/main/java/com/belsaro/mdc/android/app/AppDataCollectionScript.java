@@ -253,8 +253,11 @@ public class AppDataCollectionScript {
 
 		// write script to a file
 		FileWriter fw = new FileWriter(fileScript);
-		fw.write(sbHtml.toString());
-		fw.close();
+		try {
+			fw.write(sbHtml.toString());
+		} finally {
+			fw.close();
+		}
 
 		return fileScript;
 	}
@@ -367,7 +370,7 @@ public class AppDataCollectionScript {
 				Log.printException(this, E);
 			}
 
-			if(questionScript != null){
+			if(questionScript != null && !StringUtil.trim(questionScript.getScript()).isEmpty()){
 				String functionName = "q_enter_" + idd;
 				// Passed as strings in the order of the generated signature (fromBack,
 				// currentIdd), e.g. "true" and "7".
@@ -394,7 +397,7 @@ public class AppDataCollectionScript {
 				Log.printException(this, E);
 			}
 
-			if(questionScript != null){
+			if(questionScript != null && !StringUtil.trim(questionScript.getScript()).isEmpty()){
 				String functionName = "q_exit_" + idd;
 				String[] params = { String.valueOf(back), String.valueOf(idd) };
 				js.callFunction(functionName, callBack, params);
@@ -419,7 +422,7 @@ public class AppDataCollectionScript {
 				Log.printException(this, E);
 			}
 
-			if(questionScript != null){
+			if(questionScript != null && !StringUtil.trim(questionScript.getScript()).isEmpty()){
 				String functionName = "q_action_" + idd + "_" + ida;
 				String[] params = { String.valueOf(idd) };
 				js.callFunction(functionName, callBack, params);
@@ -444,7 +447,7 @@ public class AppDataCollectionScript {
 				Log.printException(this, E);
 			}
 
-			if(questionScript != null){
+			if(questionScript != null && !StringUtil.trim(questionScript.getScript()).isEmpty()){
 				String functionName = "q_summarypdfmapping_" + idd;
 				String[] params = { String.valueOf(idd) };
 				js.callFunction(functionName, callBack, params);
@@ -493,8 +496,11 @@ public class AppDataCollectionScript {
 			// write log to a file
 			File fileLog = new File(getDataCollectionLogFileName());
 			FileWriter fw = new FileWriter(fileLog);
-			fw.write(sbJsLog.toString());
-			fw.close();
+			try {
+				fw.write(sbJsLog.toString());
+			} finally {
+				fw.close();
+			}
 
 			return fileLog;
 		}
