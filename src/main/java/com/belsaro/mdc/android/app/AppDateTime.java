@@ -58,8 +58,10 @@ public class AppDateTime {
 
     public static AppDateTime getInstance() {
 
-        if (me == null) {
-            me = new AppDateTime();
+        synchronized (_lock) {
+            if (me == null) {
+                me = new AppDateTime();
+            }
         }
 
         return me;
@@ -241,7 +243,7 @@ public class AppDateTime {
 
 
     public static Date createDateFromStrings(String gg, String mm, String yy, Date def) {
-        sb.setLength(0);
+        StringBuffer sb = new StringBuffer("");
         sb.append(gg).append("/");
         sb.append(mm).append("/");
         sb.append(yy);
@@ -252,6 +254,7 @@ public class AppDateTime {
 
     public static String convertDateToString(Date data, int type) {
 
+        StringBuffer sb = new StringBuffer("");
         Calendar cl = Calendar.getInstance();
         if (data != null)
             cl.setTime(data);
@@ -409,6 +412,7 @@ public class AppDateTime {
 
             if (ntpThread != null) {
                 ntpThread.stopNtpRequestThread();
+                ntpThread = null;
             } else {
                 Log.println("AutoDateTimeAdjustProcess - SyncThread is null while stopping.");
             }
@@ -441,8 +445,9 @@ public class AppDateTime {
         public Date getDateTime() {
             Date dRet = null;
 
-            if (ntpThread != null) {
-                RequestNtpDateTimeThread.NtpDate ntpDate = ntpThread.getNtpDate();
+            RequestNtpDateTimeThread t = ntpThread;
+            if (t != null) {
+                RequestNtpDateTimeThread.NtpDate ntpDate = t.getNtpDate();
 
                 if (ntpDate != null) {
                     Date dt = ntpDate.getNtpDate();
