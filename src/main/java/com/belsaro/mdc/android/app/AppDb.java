@@ -21,7 +21,7 @@ import java.util.Date;
 public class AppDb {	
 	// Database property
 	// database is usually stored in database folder
-	// backup is created with a date suffix under the public downloads folder
+	// backup is created with a date suffix under the app private files folder
 	private static final boolean BACKUP_DB = true;
 	private static final String DATABASE_NAME = "mdcdb.db";
 	private static final String DATABASE_PREFIX_NAME = "mdcdb";	
@@ -131,7 +131,7 @@ public class AppDb {
 	
 	/** Delete all backup files and the backup folder **/
 	public void clearBackup(){
-		File fileBackupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+ "/mdc/backup");
+		File fileBackupDir = new File(App.getInstance().getFilesDir().getAbsolutePath()+ "/mdc/backup");
 		if (fileBackupDir.exists()){
 			File[] files = fileBackupDir.listFiles();
 			if (files != null){
@@ -143,7 +143,7 @@ public class AppDb {
 		}	
 	}
 	
-	/** backup make a copy of the entire database under extrnal sdcard folder **/
+	/** backup make a copy of the entire database under the app private files folder **/
 	public boolean backup(){		
 		// Result flag
 		boolean rc = false;
@@ -152,7 +152,7 @@ public class AppDb {
 		// Database file
 		File file = new File(Environment.getDataDirectory() + "/data/" + App.getInstance().getPackageName() + "/databases/" + DATABASE_NAME);
 		// Backup destination folder
-		File fileBackupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+ "/mdc/backup");	
+		File fileBackupDir = new File(App.getInstance().getFilesDir().getAbsolutePath()+ "/mdc/backup");	
 		if (!fileBackupDir.exists()){
 			fileBackupDir.mkdirs();
 		}		
