@@ -90,6 +90,7 @@ public class AppEncryption {
     	  plainData = cipher.doFinal(encryptedData);
       } catch (Exception e){
     	  e.printStackTrace();
+    	  throw e;
       }
       return plainData;
     }
