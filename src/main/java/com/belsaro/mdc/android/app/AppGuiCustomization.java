@@ -185,9 +185,12 @@ public class AppGuiCustomization {
 				}
 				File customSplashLocalFile = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME+"/"+relativeResourcePath);
 				if (customSplashLocalFile.exists()){					
-					splashImage = BitmapFactory.decodeFile(customSplashLocalFile.getAbsolutePath());
-					// isCustomized is true only when the configured file exists on disk.
-					isCustomized = true;
+					Bitmap customSplashImage = BitmapFactory.decodeFile(customSplashLocalFile.getAbsolutePath());
+					// isCustomized is true only when the configured file exists on disk and decodes.
+					if (customSplashImage != null){
+						splashImage = customSplashImage;
+						isCustomized = true;
+					}
 				}
 			}
 		} catch (Exception ESplash) {			
@@ -222,8 +225,11 @@ public class AppGuiCustomization {
 				}
 				File customIconLogoLocalFile = new File(AppGlobalConstant.PUBLIC_ROOT_DOWNLOAD_FOLDER_NAME+"/"+relativeResourcePath);
 				if (customIconLogoLocalFile.exists()){					
-					logoIconImage = BitmapFactory.decodeFile(customIconLogoLocalFile.getAbsolutePath());
-					isCustomized = true;
+					Bitmap customLogoIconImage = BitmapFactory.decodeFile(customIconLogoLocalFile.getAbsolutePath());
+					if (customLogoIconImage != null){
+						logoIconImage = customLogoIconImage;
+						isCustomized = true;
+					}
 				}
 			}
 		} catch (Exception ESplash) {		
