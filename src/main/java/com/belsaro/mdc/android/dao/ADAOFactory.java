@@ -87,7 +87,6 @@ public abstract class ADAOFactory {
 	public DAOAnswersGroups getDAOAnswersGroups() {
 		if (daoAnswersGroups == null){
 		    daoAnswersGroups = new DAOAnswersGroups(AppDb.getInstance());
-		    daoAnswersGroups = new DAOAnswersGroups(AppDb.getInstance());
         }
 		return daoAnswersGroups;
 	}
@@ -329,8 +328,17 @@ public abstract class ADAOFactory {
             if (daoQuestionnairesExt != null){
                 daoQuestionnairesExt.close();
             }
+            if (daoQuestionnairesGroups != null){
+                daoQuestionnairesGroups.close();
+            }
+            if (daoQuestionnairesDrafts != null){
+                daoQuestionnairesDrafts.close();
+            }
             if (daoQuestions != null){
                 daoQuestions.close();
+            }
+            if (daoQuestionsActions != null){
+                daoQuestionsActions.close();
             }
             if (daoUuid != null){
                 daoUuid.close();
