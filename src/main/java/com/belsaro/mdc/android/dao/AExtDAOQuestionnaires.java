@@ -47,6 +47,8 @@ public class AExtDAOQuestionnaires extends DAOQuestionnaires {
 				if (t != null && t.getTranslation().length() > 0){
 					// translation available, return a new Questionnaire with the translated value into description attribute
 					AExtQuestionnaire tq = new AExtQuestionnaire(q.getIdq(), t.getTranslation(), q.getLang(), q.getEnable(), q.getQExt());
+					tq.setLastAccessTime(q.getLastAccessTime());
+					tq.setLastSyncTime(q.getLastSyncTime());
 					return tq;
 				} else {
 					// Otherwise return the default record without translation
