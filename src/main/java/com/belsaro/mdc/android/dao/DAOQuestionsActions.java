@@ -254,9 +254,9 @@ public class DAOQuestionsActions extends DAO{
 	
 	protected Object getRecordKeyFromModelInterface(ModelInterface a_rec) throws Exception{
 		QuestionAction rec = (QuestionAction) a_rec;
-		// The key is the three ids written as decimal text and joined with no separator, e.g.
-		// ida=1, idd=2, idq=3 gives "123".
-		return String.valueOf(rec.getIda())+String.valueOf(rec.getIdd())+String.valueOf(rec.getIdq());
+		// The key is the three ids written as decimal text and joined with a "_" separator, e.g.
+		// ida=1, idd=2, idq=3 gives "1_2_3".
+		return String.valueOf(rec.getIda())+"_"+String.valueOf(rec.getIdd())+"_"+String.valueOf(rec.getIdq());
 	}
 
 	protected ModelInterface getRecordFromResultSet(DAOResultset rs) throws Exception {
