@@ -227,9 +227,9 @@ public class DAOScripts extends DAO{
 	
 	protected Object getRecordKeyFromModelInterface(ModelInterface a_rec) throws Exception{
 		MdcScript rec = (MdcScript) a_rec;
-		// The key joins the four ids as decimal text with no separator, e.g. idd=1, idq=2,
-		// idref=3, type=4 gives "1234".
-		return String.valueOf(rec.getIdd())+String.valueOf(rec.getIdq())+String.valueOf(rec.getIdref())+String.valueOf(rec.getType());
+		// The key joins the four ids as decimal text separated by "|", e.g. idd=1, idq=2,
+		// idref=3, type=4 gives "1|2|3|4".
+		return String.valueOf(rec.getIdd())+"|"+String.valueOf(rec.getIdq())+"|"+String.valueOf(rec.getIdref())+"|"+String.valueOf(rec.getType());
 	}
 
 	protected ModelInterface getRecordFromResultSet(DAOResultset rs) throws Exception {
