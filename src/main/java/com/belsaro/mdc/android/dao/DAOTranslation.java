@@ -244,10 +244,10 @@ public class DAOTranslation extends DAO {
 	// ------------------------------------------------------
 	protected Object getRecordKeyFromModelInterface(ModelInterface model) throws Exception {
 		Translation record = (Translation) model;
-		// The key is lang followed by id, idt and tipo as decimal text, with no separator. For
-		// example, lang "en", id 7, idt 12 and tipo 3 give "en7123". It uses the same four fields
+		// The key is lang followed by id, idt and tipo as decimal text, separated by "|". For
+		// example, lang "en", id 7, idt 12 and tipo 3 give "en|7|12|3". It uses the same four fields
 		// that identify a row in getRecord, updateRecord and deleteRecord.
-		return record.getLang() + String.valueOf(record.getId()) + String.valueOf(record.getIdt()) + String.valueOf(record.getTipo());
+		return record.getLang() + "|" + String.valueOf(record.getId()) + "|" + String.valueOf(record.getIdt()) + "|" + String.valueOf(record.getTipo());
 	}
 	// ------------------------------------------------------
 	
