@@ -215,10 +215,10 @@ public class DAOUuid extends DAO {
 		} 
 		
 		catch (Exception e) {
-			// Failures are logged, not rethrown, and currentId keeps whatever it had reached. A
-			// failed read yields suffix "000", and a failed write returns a value that was never
-			// stored.
+			// Failures are logged and rethrown unchecked, so no id is returned whose counter
+			// was not read and stored.
 			Log.printException("DAOUuid.getNext", e);
+			throw new RuntimeException(e);
 		}
 
 		Calendar cal = Calendar.getInstance();
