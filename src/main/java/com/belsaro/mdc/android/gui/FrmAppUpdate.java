@@ -172,19 +172,23 @@ public class FrmAppUpdate extends FrmModel {
 			    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 	        	double fileSize = urlConnection.getContentLength(); 
 	        	// try create file
+	        	FileOutputStream fos = null;
+	        	InputStream in = null;
 	        	try {
 		        	double total = 0;
-					FileOutputStream fos = openFileOutput(APK_FILE_NAME, Context.MODE_PRIVATE);
-				    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+					fos = openFileOutput(APK_FILE_NAME, Context.MODE_PRIVATE);
+				    in = new BufferedInputStream(urlConnection.getInputStream());
 				    byte[] buffer = new byte[1024];
         			int bufferLength = 0;
 			        while ( (bufferLength = in.read(buffer)) > 0 ) {
 			        	fos.write(buffer, 0, bufferLength);
 			        	total += bufferLength;
 
-			        	int percDownloaded = (int) (total/(float)fileSize*100.0);
-						Message messageProgress = handler.obtainMessage(HANDLE_MSG_PROGRESS, percDownloaded);
-						handler.sendMessage(messageProgress);
+			        	if (fileSize > 0) {
+			        		int percDownloaded = (int) (total/(float)fileSize*100.0);
+							Message messageProgress = handler.obtainMessage(HANDLE_MSG_PROGRESS, percDownloaded);
+							handler.sendMessage(messageProgress);
+			        	}
 			        }
 			        fos.close();
 					
@@ -195,6 +199,10 @@ public class FrmAppUpdate extends FrmModel {
 			    	Log.printException(this, e);
 					Message messageError = handler.obtainMessage(HANDLE_MSG_ERROR);
 					handler.sendMessage(messageError);
+				} finally {
+					if (in != null) { try { in.close(); } catch (IOException ignored) { } }
+					if (fos != null) { try { fos.close(); } catch (IOException ignored) { } }
+					urlConnection.disconnect();
 				}
 				
 			} catch (Exception e) {
