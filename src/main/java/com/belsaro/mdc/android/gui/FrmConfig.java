@@ -21,7 +21,7 @@ import com.belsaro.mdc.android.gui.smc.R;
 /**
  * Configuration screen backed by AppParams. Most controls are shown read-only. Only the printer
  * and KDC fields and the print-type radios are left enabled. storeData writes every field back as
- * it stands when Save is pressed.
+ * it stands when Save is pressed, except masked server credentials.
  */
 public class FrmConfig extends FrmModel {
 
@@ -77,7 +77,7 @@ public class FrmConfig extends FrmModel {
 		// Get references
 		txtUsr = (EditText) findViewById(R.id.txtUser);
 		// Disabled controls still feed storeData. Whatever loadData puts in them is exactly what a
-		// save writes back.
+		// save writes back, except masked server credentials.
 		txtUsr.setEnabled(false);
 		txtPwd = (EditText) findViewById(R.id.txtPwd);
 		txtPwd.setEnabled(false);
@@ -464,8 +464,11 @@ public class FrmConfig extends FrmModel {
 
 		// Set data to Data object
 		AppParams.getInstance().setValue("serverurl", txtServerUrl.getText().toString());
-		AppParams.getInstance().setValue("serveruser", txtUsr.getText().toString());
-		AppParams.getInstance().setValue("serverpwd", txtPwd.getText().toString());
+		// A field still showing the "--" mask keeps the stored credential.
+		if (remoteLogin==0 || !txtUsr.getText().toString().equals("--"))
+			AppParams.getInstance().setValue("serveruser", txtUsr.getText().toString());
+		if (remoteLogin==0 || !txtPwd.getText().toString().equals("--"))
+			AppParams.getInstance().setValue("serverpwd", txtPwd.getText().toString());
 		AppParams.getInstance().setValue("custom", txtCustom.getText().toString());
 		AppParams.getInstance().setValue("loctype", locType);
 		AppParams.getInstance().setValue("locints", locIntervalSec);
