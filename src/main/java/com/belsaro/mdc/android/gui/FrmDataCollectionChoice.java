@@ -270,7 +270,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
     @Override
     public void onStop()
     {
-        super.onPause();
+        super.onStop();
       
     }
     
@@ -466,6 +466,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
         	AExtDAOQuestionnaires daoQ = AppDb.getInstance().getDAOFactory().getDAOQuestionnaires();
         	Vector<QuestionnairesGroups> vOfGroups = daoGroups.getRecord();
         	Vector<AExtQuestionnaire> vOfEnabledQuestionnaire = daoQ.getEnabledQuestionnaire(true);
+        	vOfIdqInGroups.clear();
         	
         	for (QuestionnairesGroups qg : vOfGroups)
 	        {
