@@ -73,6 +73,9 @@ public class FrmMaps extends FrmModel implements GoogleMap.OnMapClickListener, G
 
 	/** Force use GPS provider instead of networks services. */
 	private boolean forceGpsProvider = false;
+
+	/** The location listener registered by the current resume. */
+	private LocationListener locationListener = null;
 	
 	
 	/**
@@ -180,7 +183,7 @@ public class FrmMaps extends FrmModel implements GoogleMap.OnMapClickListener, G
         final LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener()
+        locationListener = new LocationListener()
         {
             // The listener is one-shot because every callback unregisters it first. Only the first
             // fix, status change or provider change is used, so a later position needs another
@@ -235,6 +238,17 @@ public class FrmMaps extends FrmModel implements GoogleMap.OnMapClickListener, G
         }
 	}
 	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (locationListener != null)
+		{
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+			locationListener = null;
+		}
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -320,7 +334,8 @@ public class FrmMaps extends FrmModel implements GoogleMap.OnMapClickListener, G
             if (result != null && result.size()>0)
             {
             	Address currentAddress = result.get(0);
-            	String sAddress = currentAddress.getAddressLine(0) + " " + currentAddress.getAddressLine(1);
+            	String sLine2 = currentAddress.getAddressLine(1);
+            	String sAddress = currentAddress.getAddressLine(0) + (sLine2 != null ? " " + sLine2 : "");
             	
             	String s = getString(R.string.msgConfirmAddress) + ":\n" + sAddress;
             	
