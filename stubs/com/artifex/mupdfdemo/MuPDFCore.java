@@ -23,4 +23,8 @@ public class MuPDFCore {
 	public int countPages() {
 		return pageCount;
 	}
+
+	/** Releases the document; the file is already closed, so nothing is left to free here. */
+	public void onDestroy() {
+	}
 }

@@ -66,6 +66,9 @@ public class FrmPdfView extends FrmModel
     /** The fdd. */
     private FileDownloadDialog fdd = null;
 
+    /** The native document core. */
+    private MuPDFCore pdfCore = null;
+
     /**
      * The caller passes KEY_EXTRA_LOCAL_FILE_PATH. A value starting with "http" in any case,
      * including https, is downloaded first. Anything else is opened as a local path. A missing
@@ -126,6 +129,17 @@ public class FrmPdfView extends FrmModel
 	public void onPause()
 	{
         super.onPause();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (pdfCore != null)
+		{
+			pdfCore.onDestroy();
+			pdfCore = null;
+		}
+		super.onDestroy();
 	}
 
 	// ===========================================================================================
@@ -289,6 +303,7 @@ public class FrmPdfView extends FrmModel
         	};
 
 	        final MuPDFCore core = new MuPDFCore(this, localPath);
+	        pdfCore = core;
 	        // The page counter is 1-based, so a 12-page file shows "1/12".
 	        txtPage.setText(String.format("%d/%d", 1, core.countPages()));
 
