@@ -490,6 +490,7 @@ public class FrmQuestion extends FrmModel implements
 	
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState){
+		super.onSaveInstanceState(savedInstanceState);
 		Log.println("Saving Instance");
 		savedInstanceState.putSerializable(KEY_SAVE_CURRENT_DATA_COLLECTION, currentDataCollection);
 	}
@@ -509,7 +510,7 @@ public class FrmQuestion extends FrmModel implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// 1) Check for NFC
-		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
+		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
 			Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
 			NdefMessage[] msgs = null;
 			if (rawMsgs != null) {
@@ -993,7 +994,9 @@ public class FrmQuestion extends FrmModel implements
 
 		clearQuestionContainer();	
 		
-		fabQAction.collapse();
+		if (fabQAction != null) {
+			fabQAction.collapse();
+		}
 
 		Question q = currentDataCollection.getCurrentQuestion(); // Prendo la
 																	// corrente
@@ -1002,7 +1005,7 @@ public class FrmQuestion extends FrmModel implements
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// Any failure while hiding the keyboard is ignored so the refresh continues.
-			imm.hideSoftInputFromInputMethod(txtQuestion.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(txtQuestion.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception E) {}
 
 		// Before the onEnter script runs, the forced reference value is cleared so a value from an
