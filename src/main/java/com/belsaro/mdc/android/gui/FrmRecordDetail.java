@@ -235,7 +235,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 			//
 			// Alternate background color
 			if (valorizedFieldCount % 2 == 0){
-				mainRowLayout.setBackgroundColor(0xF2F2F2);
+				mainRowLayout.setBackgroundColor(0xFFF2F2F2);
 			}
 			//
 			// Hiperlink available?
@@ -279,7 +279,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 					String displayVal = fieldVal;
 					// A value of the form "abc[Manual]" shows "Manual" in the row, and the click
 					// handler opens "abc".
-					if (fieldVal.indexOf('[') >= 0)
+					if (fieldVal.indexOf('[') >= 0 && fieldVal.indexOf(']') > fieldVal.indexOf('['))
 						displayVal = fieldVal.substring(fieldVal.indexOf('[') + 1, (fieldVal.indexOf(']')));						
 					txt.setText(Html.fromHtml(displayVal), TextView.BufferType.SPANNABLE);
 					//
@@ -315,7 +315,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 					//
 					// Extract description if exist
 					String displayVal = fieldVal;
-					if (fieldVal.indexOf('[') >= 0)
+					if (fieldVal.indexOf('[') >= 0 && fieldVal.indexOf(']') > fieldVal.indexOf('['))
 						displayVal = fieldVal.substring(fieldVal.indexOf('[') + 1, (fieldVal.indexOf(']')));						
 					txt.setText(Html.fromHtml(displayVal), TextView.BufferType.SPANNABLE);
 					//
@@ -639,7 +639,13 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 
 			@Override
 			public void onFileDownloadCompleted(File localFile) {
-				decryptFile(localFile);
+				try {
+					decryptFile(localFile);
+				} catch (RuntimeException e) {
+					Log.printException(FrmRecordDetail.this, e);
+					showDialog(getString(R.string.msgUnableDownloadDoc), getString(R.string.ok));
+					return;
+				}
 				showSecureFileInViewer(localFile.getAbsolutePath());
 			}
 
@@ -701,6 +707,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 			FileUtils.writeByteArrayToFile(file, AppEncryption.getInstance(s).decrypt(file));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
