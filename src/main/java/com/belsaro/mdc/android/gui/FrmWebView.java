@@ -236,7 +236,7 @@ public class FrmWebView extends FrmModel {
 			// Share now
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("application/pdf");
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sharePdfSummaryFile.getAbsolutePath()));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharePdfSummaryFile));
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			Intent frm= Intent.createChooser(shareIntent, getString(R.string.actionShare));
 			// Failure to start the chooser is ignored.
