@@ -221,7 +221,7 @@ public class LocalCopiesHistoryPickerDialog implements View.OnClickListener, OnC
 
 			// Local copies are named idq_yyyyMMdd_timestamp.pdf, so idq 7 matches files starting
 			// with "7_yyyyMMdd_".
-			final String fileNameFilter = idq + "_" + yyyyMMdd + "_";
+			final String fileNameFilter = (idq < 0 ? "" : String.valueOf(idq)) + "_" + yyyyMMdd + "_";
 
 			// Get folder
 			File folder = context.getFilesDir();
@@ -232,7 +232,7 @@ public class LocalCopiesHistoryPickerDialog implements View.OnClickListener, OnC
 				@Override
 				public boolean accept(File dir, String filename) {
 					// The suffix is matched without a dot, so any name ending in "pdf" passes.
-					return  filename.startsWith(fileNameFilter) && filename.endsWith("pdf");
+					return  (idq < 0 ? filename.contains(fileNameFilter) : filename.startsWith(fileNameFilter)) && filename.endsWith("pdf");
  				}
 			});
 
