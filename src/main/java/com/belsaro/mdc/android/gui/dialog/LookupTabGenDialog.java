@@ -259,7 +259,7 @@ public class LookupTabGenDialog {
 			btnSearch.setFocusable(true);
 			btnSearch.requestFocus();
 			InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromInputMethod(txtSearch.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
 		}
 		catch (Exception e) { }
 		
