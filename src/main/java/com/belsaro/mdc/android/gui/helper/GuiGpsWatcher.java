@@ -14,7 +14,7 @@ public class GuiGpsWatcher extends Thread {
 	private static final int WATCH_INTERVAL_MILLIS = 1000; // msec
 	
 	private AppLocation mAppLocation = null;
-	private boolean mContinueWatch = false;
+	private volatile boolean mContinueWatch = false;
 	private GuiGpsWatcherListener mGgwl = null;
 
 	/**
