@@ -21,6 +21,7 @@ import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.TabGenFirstSegment;
 
+import java.util.Locale;
 import java.util.Vector;
 
 public class RecordDetailMediaGallery {
@@ -250,7 +251,7 @@ public class RecordDetailMediaGallery {
 
 		String mediaName = "";
 		try {
-			mediaName = media.getEncodedPath();
+			mediaName = media.getEncodedPath().toLowerCase(Locale.US);
 		}catch (Exception e) {
 		}
 		Log.println("MEDIA TYPE NAME : " + mediaName);
