@@ -64,11 +64,11 @@ public class ResourcesDownloader {
 	        	// Apre la connessione remota
 	        	URL url = new URL(remoteFileUrl);
 	        	URLConnection connection = url.openConnection();
-	        	// The file is accepted only if its local length equals this reported length
-	        	// exactly.
-	        	dataLenght = connection.getContentLength();
 	        	connection.setConnectTimeout(3000);
 	        	connection.setReadTimeout(3000);
+	        	// When the server reports a length, the file is accepted only if its local length
+	        	// equals it exactly.
+	        	dataLenght = connection.getContentLength();
 	        	// Apre l'input e l'output stream
 	            input = new BufferedInputStream(connection.getInputStream());
 	            output = new FileOutputStream(localFile);
@@ -98,7 +98,7 @@ public class ResourcesDownloader {
 	        	bRet = false;
 	        	try {
 	        		long fileLenght = localFile.length();
-	        		if (dataLenght == fileLenght) {
+	        		if (dataLenght < 0 || dataLenght == fileLenght) {
 	        			bRet = true;
 	        		}else{
 	        			Log.println("Downloaded file " + remoteFileUrl + " invalid size: [remote: " + dataLenght + " local: " + fileLenght + "]");
