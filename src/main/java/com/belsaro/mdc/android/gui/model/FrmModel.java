@@ -413,7 +413,7 @@ public abstract class FrmModel extends ActionBarActivity implements AppAutoSyncP
 			// The child is closed only after it has reached onCreate. Until then its instance is
 			// null and the entry is left in place.
 			if(frm.getFrm() != null ){
-				hsFrmDescription.remove(frm.getClassName());
+				hsFrmDescription.remove(frmClassName);
 				Log.println("Closing child (" + frm.getClassName() + ")");
 				frm.getFrm().finish();
 			}
