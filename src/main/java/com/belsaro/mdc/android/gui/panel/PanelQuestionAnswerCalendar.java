@@ -384,17 +384,13 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 					Calendar end = Calendar.getInstance();
 					end.setTimeInMillis(Long.parseLong(dbEvent.getEndmillis()));
 					// The yyyyMMdd strings are fixed-width digits, so comparing them as text
-					// follows date order. Every day from start to end inclusive gets the event,
-					// e.g. 23:00 to 01:00 the next day is cached under both days.
+					// follows date order. Every cached day from start to end inclusive gets the event,
+					// e.g. 23:00 to 01:00 the next day goes under both days if both are cached.
+					// Uncached days read it from the database when first shown.
 					while (sdf.format(start.getTime()).compareTo(sdf.format(end.getTime())) <= 0) {
 						int day = Integer.parseInt(sdf.format(start.getTime()));
 						if (mHsEvents.containsKey(day))
 							mHsEvents.get(day).put(dbEvent.getEventkey(), calendarViewEvent);
-						else {
-							HashMap<String, CalendarViewEvent> map = new HashMap<String, CalendarViewEvent>();
-							map.put(dbEvent.getEventkey(), calendarViewEvent);
-							mHsEvents.put(day, map);
-						}
 						start.add(Calendar.DATE, 1);
 					}
 					
@@ -411,8 +407,9 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 					e1.printStackTrace();
 				}
 				if (dbEvent != null) {
-					dbEvent = getCalendarEvent(calendarViewEvent);
-					dbEvent.setProgressivo(dbEvent.getProgressivo() + 1);
+					CalendarEvent newEvent = getCalendarEvent(calendarViewEvent);
+					newEvent.setProgressivo(dbEvent.getProgressivo() + 1);
+					dbEvent = newEvent;
 					try {
 						daoCalendarEvents.updateRecord(dbEvent, true);
 
@@ -435,9 +432,8 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 						int endDay = Integer.parseInt(sdf.format(end.getTime()));
 						
 						while (startDay <= endDay) {
-							if (mHsEvents.get(startDay) == null)
-								mHsEvents.put(startDay, new HashMap<String, CalendarViewEvent>());
-							mHsEvents.get(startDay).put(dbEvent.getEventkey(), calendarViewEvent);
+							if (mHsEvents.get(startDay) != null)
+								mHsEvents.get(startDay).put(dbEvent.getEventkey(), calendarViewEvent);
 							startDay++;
 						}
 						
