@@ -22,6 +22,7 @@ import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
 
+import java.io.FileInputStream;
 import java.util.Vector;
 
 /**
@@ -57,7 +58,9 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 			try {
 				// If the file cannot be opened, the error is logged, isValidSignature stays false
 				// and the default preview remains.
-				Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(drawFileName));
+				FileInputStream fis = frmQuestion.openFileInput(drawFileName);
+				Bitmap mBitmap;
+				try { mBitmap = BitmapFactory.decodeStream(fis); } finally { fis.close(); }
 				imgPreview.setImageBitmap(mBitmap);
 				imgPreview.setBackgroundDrawable(new ColorDrawable(AppGuiCustomization.getInstance().getSeparatorBarColor()));
 				imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -82,7 +85,9 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 			try{
 				// Read again the signature
 				if (drawFileName.length() > 0){
-					Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(drawFileName));
+					FileInputStream fis = frmQuestion.openFileInput(drawFileName);
+					Bitmap mBitmap;
+					try { mBitmap = BitmapFactory.decodeStream(fis); } finally { fis.close(); }
 					imgPreview.setImageBitmap(mBitmap);
 					imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
 					imgPreview.setBackgroundDrawable(new ColorDrawable(AppGuiCustomization.getInstance().getSeparatorBarColor()));
