@@ -29,6 +29,7 @@ import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.AnswerItem;
 import com.belsaro.mdc.android.model.Question;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
@@ -213,7 +214,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			        public void onClick(View v) {
 			        	double iVal = NumberUtil.convertStringToDouble(txtTmp.getText().toString());
 			        	if(iVal>=1)
-			        		txtTmp.setText(String.valueOf(iVal-1));
+			        		txtTmp.setText(String.valueOf(new BigDecimal(String.valueOf(iVal)).subtract(BigDecimal.ONE).doubleValue()));
 			        }
 			      });
 			
