@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1198,7 +1199,9 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 
         // LinkedHashMap keeps vData order for the generated rows.
         LinkedHashMap hsVal = new LinkedHashMap();
+        Vector<String> vShownKeys = new Vector<>();
         for (TabGen tg : vData) {
+            vShownKeys.add(tg.getKey());
             Vector<String> vDesc = new Vector<>();
             Vector<String> vVal  = new Vector<>();
 
@@ -1273,7 +1276,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
         if (vPrevSummaryRow != null) {
             // Earlier rows are matched by their tag, which is the record key set below.
             for (AppDataCollectionSummary.SummaryRow summaryRow : vPrevSummaryRow) {
-                if (!hsVal.containsKey(summaryRow.getTag()))
+                if (!vShownKeys.contains(summaryRow.getTag()))
                     vRet.add(summaryRow);
             }
         }
@@ -1350,7 +1353,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                 acqRowView.setPadding(20, 4, 4, 4);
 
                 //Label
-                TextView acqLbl = new TextView(frmQuestion, null, R.style.Theme_Mdc_Light);
+                TextView acqLbl = new TextView(new ContextThemeWrapper(frmQuestion, R.style.Theme_Mdc_Light));
                 acqLbl.setText( Html.fromHtml(tga.getDescrizione()) );
                 acqRowView.addView(acqLbl);
 
@@ -1375,7 +1378,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                     acqTxt.setFilters(filterArrayInteger);
                                     NumericTextWatcher.watchText(acqTxt, false);
                                     acqTxt.setEnabled(tga.isReadOnly() ? false : true);
-                                    acqTxt.setFocusable(tga.isReadOnly() ? false : true);
+                                    acqTxt.setFocusable(!currentQuestion.isReadOnly() && !tga.isReadOnly());
                                     break;
 
                                 case 2:
@@ -1383,14 +1386,14 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                     acqTxt.setFilters(filterArrayDecimal);
                                     NumericTextWatcher.watchText(acqTxt, true);
                                     acqTxt.setEnabled(tga.isReadOnly() ? false : true);
-                                    acqTxt.setFocusable(tga.isReadOnly() ? false : true);
+                                    acqTxt.setFocusable(!currentQuestion.isReadOnly() && !tga.isReadOnly());
                                     break;
 
                                 case 3:
                                     acqTxt.setInputType(InputType.TYPE_CLASS_TEXT  | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
                                     acqTxt.setFilters(filterArrayText);
                                     acqTxt.setEnabled(tga.isReadOnly() ? false : true);
-                                    acqTxt.setFocusable(tga.isReadOnly() ? false : true);
+                                    acqTxt.setFocusable(!currentQuestion.isReadOnly() && !tga.isReadOnly());
                                     break;
 
                             }
@@ -1481,8 +1484,8 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                 }
                             });
                             // This replaces the visibility set above: the box is hidden only for a
-                            // read-only field.
-                            chkEnableDt.setVisibility(tga.isReadOnly() ? View.GONE : View.VISIBLE);
+                            // read-only field or question.
+                            chkEnableDt.setVisibility((currentQuestion.isReadOnly() || tga.isReadOnly()) ? View.GONE : View.VISIBLE);
 
                             if (acqPrevAnswer.hasValorized(tg.getKey())) {
                                 String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(tgaIndex + 1);
@@ -1531,7 +1534,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                     txtTm.setEnabled(btn.isChecked());
                                 }
                             });
-                            chkEnableTm.setVisibility(tga.isReadOnly() ? View.GONE : View.VISIBLE);
+                            chkEnableTm.setVisibility((currentQuestion.isReadOnly() || tga.isReadOnly()) ? View.GONE : View.VISIBLE);
 
                             if (acqPrevAnswer.hasValorized(tg.getKey())) {
                                 String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(tgaIndex + 1);
@@ -1883,7 +1886,11 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
 
                 @Override
                 public void onButtonDetailClick( TabGen tg) {
-                    showDetail((ViewTag) spinn.getTag());
+                    try {
+                        frmQuestion.showDetail(AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(tg.getTabName()), tg);
+                    }
+                    catch (Exception E) {Log.printException(this, E);
+                    }
                 }
 
                 @Override
