@@ -798,9 +798,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 						TextView txt = (TextView)rowView.findViewById(R.id.itemValue);
 						txt.setTag(new ViewTag(tg));
 						txt.setText(Html.fromHtml(tg.getVal01()));
-						// In text mode every displayed record becomes part of the answer. There is
-						// no duplicate check here, unlike addTgToAnswer.
-						vOfAnswerTgKey.add(tg.getKey());
+						// In text mode every displayed record becomes part of the answer, once per key.
+						addTgToAnswer(tg);
 						ImageView img = (ImageView)rowView.findViewById(R.id.itemImage);
 						setLookupRowAppearance(frmQuestion, tgS1Thumbnail, txt, img);
 						break;
