@@ -182,9 +182,11 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 		boolean bRet = false;
 		// The request code must match the one passed to startActivityForResult in makePayment.
 		if (requestCode == 31243) {
-			Bundle extras = data.getExtras();  
-			// The result must be parsed before getPaymentResultCode is read below.
-			smp.parseActivityResul(extras);
+			if (data != null) {
+				Bundle extras = data.getExtras();  
+				// The result must be parsed before getPaymentResultCode is read below.
+				smp.parseActivityResul(extras);
+			}
 
 			String sMsg = currentTg.getVal01();
 			if (smp.getPaymentResultCode()==190) {
