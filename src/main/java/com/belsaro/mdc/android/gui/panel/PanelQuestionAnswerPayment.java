@@ -101,8 +101,10 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 		boolean bRet = false;
 		// The request code must match the one used in makePayment.
 		if (requestCode == 31243) {
-			Bundle extras = data.getExtras();  
-			smp.parseActivityResul(extras);
+			if (data != null) {
+				Bundle extras = data.getExtras();  
+				smp.parseActivityResul(extras);
+			}
 
 			String sMsg = "";
 			if (smp.getPaymentResultCode() == 190) {
