@@ -153,10 +153,18 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements View.OnCl
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = frmQuestion.getContentResolver().query(selectedImage,  filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = "";
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								String path = cursor.getString(columnIndex);
+								if (path != null) picturePath = path;
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 					File tFile = new File(picturePath);
 					if (!tFile.exists()){
 						frmQuestion.showMessage("Elemento non selezionabile.");
@@ -199,6 +207,7 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements View.OnCl
 						// read width, height and rotation from the capture specs
 						int start = captureUri.indexOf("width=") + "width=".length();
 						int end   = captureUri.indexOf("&",start);
+						if(end < 0) end = captureUri.length();
 						tmpWidth = NumberUtil.convertStringToInteger(captureUri.substring(start, end));
 						start = captureUri.indexOf("height=") + "height=".length();
 						end   = captureUri.indexOf("&",start);
