@@ -27,6 +27,8 @@ import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -75,7 +77,7 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements View.
 		if (signFileName.length() > 0){
 			try {
 				// modify the Image view and show the photo file
-				Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(signFileName));
+				Bitmap mBitmap = decodeSignatureFile(signFileName);
 				imgPreview.setImageBitmap(mBitmap);
 				imgPreview.setBackgroundDrawable(new ColorDrawable(AppGuiCustomization.getInstance().getSeparatorBarColor()));
 				imgPreview.setScaleType(ScaleType.FIT_XY);
@@ -105,7 +107,7 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements View.
 				signFileName = b.getString("signatureImagFilePath");
 				try{
 					if(signFileName.length() > 0){
-						Bitmap mBitmap = BitmapFactory.decodeStream(frmQuestion.openFileInput(signFileName));
+						Bitmap mBitmap = decodeSignatureFile(signFileName);
 						imgPreview.setImageBitmap(mBitmap);
 						imgPreview.setBackgroundDrawable(new ColorDrawable(AppGuiCustomization.getInstance().getSeparatorBarColor()));
 						imgPreview.setScaleType(ScaleType.FIT_XY);
@@ -166,6 +168,15 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements View.
 	}
 	
 	public void onSignClick(View v){
+	}
+
+	private Bitmap decodeSignatureFile(String fileName) throws IOException {
+		InputStream in = frmQuestion.openFileInput(fileName);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
