@@ -308,7 +308,7 @@ public class PanelQuestionAnswerSummary extends PanelQuestion implements View.On
 		  
 		  Intent target = new Intent(Intent.ACTION_SEND);
 		  target.setType("application/pdf");
-		  target.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(pdfToShare.getAbsolutePath()));
+		  target.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(pdfToShare));
 		  target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		  Intent chooserIntent = Intent.createChooser(target, frmQuestion.getString(R.string.actionShare));
 		  // Try to invoke the intent.
