@@ -195,7 +195,7 @@ public class AnswerExt implements ModelInterface, Serializable {
 				", val09='" + val09 + '\'' +
 				", val10='" + val10 + '\'' +
 				", tg=" + tg +
-				"', tga=" + tga +
+				", tga=" + tga +
 				'}';
 	}
 
