@@ -442,7 +442,7 @@ public class Question implements ModelInterface, SortableInterface, Serializable
 
 	public boolean isReadOnly() {
 		boolean bRet = false;
-		if (getMacroTipo() != 50 && condizione.indexOf("|RO|") >= 0) bRet = true;
+		if (getMacroTipo() != 10 && condizione.indexOf("|RO|") >= 0) bRet = true;
 		return bRet;
 	}
 
