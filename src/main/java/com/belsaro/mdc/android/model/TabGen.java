@@ -193,7 +193,7 @@ public class TabGen implements ModelInterface, Serializable{
 		}
 		if(idx > 0){
 			String sTmp = s.substring(0, idx);
-			if(sTmp.indexOf(hName) >= 0)
+			if(hName.length() > 0 && sTmp.indexOf(hName) >= 0)
 				bRet = true;
 		}
 		return bRet;
