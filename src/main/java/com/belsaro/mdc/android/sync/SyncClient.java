@@ -340,7 +340,7 @@ class SyncClient implements InputReaderListener,
 		HttpURLConnection httpConnection = null;
 		DataOutputStream os = null;
 		DataInputStream is = null;
-		int srvLoggedIn = 0;
+		int srvLoggedIn = -1;
 
 		if (scll != null) {
 			scll.onSCLLStartSync();
@@ -463,7 +463,7 @@ class SyncClient implements InputReaderListener,
 			HttpURLConnection httpConnection = null;
 			DataOutputStream os = null;
 			DataInputStream is = null;
-			int srvLoggedIn = 0;
+			int srvLoggedIn = -1;
 			int srvLoadedData = 0;
 			int srvUnloadedData = 0;
 
@@ -828,7 +828,7 @@ class SyncClient implements InputReaderListener,
 
 			if (sent) {
 
-				int srvLoggedIn = 0;
+				int srvLoggedIn = -1;
 				int srvUnloadedData = 0;
 
 				try {
