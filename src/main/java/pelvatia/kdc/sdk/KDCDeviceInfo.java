@@ -38,7 +38,8 @@ public class KDCDeviceInfo {
 			_modelByte = _serialNumber.substring(2,3);
 
 			// There is no break, so the last matching constant wins. With no match _connectKDC
-			// stays null, and ModelName and the Is...() checks then throw NullPointerException.
+			// stays UNKNOWN.
+			_connectKDC = KDCConstants.ModelConfig.UNKNOWN;
 			for (KDCConstants.ModelConfig connectKDC: KDCConstants.ModelConfig.values()) {
 				if (connectKDC.GetModelNumber().equals(_modelByte)) {
 					_connectKDC = connectKDC;
@@ -79,7 +80,7 @@ public class KDCDeviceInfo {
 
 	// is bluetooth device
 	boolean IsBluetooth() {
-		// True for every model except KBMXP67, including UNKNOWN and an unmatched null.
+		// True for every model except KBMXP67, including UNKNOWN.
 		return (_connectKDC != KDCConstants.ModelConfig.KBMXP67);
 	}
 
