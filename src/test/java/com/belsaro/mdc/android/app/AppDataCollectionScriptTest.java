@@ -27,6 +27,7 @@ import com.belsaro.mdc.android.gui.FrmDataCollectionChoice;
 import com.belsaro.mdc.android.gui.FrmDataCollectionChoiceTest;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.smc.R;
+import com.belsaro.mdc.android.model.MdcScript;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDataCollectionScriptTest {
@@ -88,5 +89,16 @@ public class AppDataCollectionScriptTest {
 		for (String name : new String[] { "Result", "JSMDc", "JSMLog", "JSMUi", "JSMTg", "JSMCache", "JSMSummaryPdf" }) {
 			assertNotNull(name, shadowOf(wv).getJavascriptInterface(name));
 		}
+	}
+
+	/** A template literal keeps the spaces that end one of its lines. */
+	@Test
+	public void templateLiteralKeepsItsTrailingSpaces() throws Exception {
+		String script = "function sampleGreeting() {\n\treturn `hello   \nworld`;\n}";
+		AppDb.getInstance().getDAOFactory().getDAOScript().massiveInsertOrReplaceRecord(new MdcScript("", "", "", "", "", script, 0, 1, 0, 1), false);
+		openQuestionnaire();
+		File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "script.html");
+		String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
+		assertTrue(html, html.contains("return `hello   \nworld`;"));
 	}
 }
