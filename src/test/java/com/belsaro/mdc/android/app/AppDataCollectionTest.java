@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belsaro.mdc.android.TestServer;
+import com.belsaro.mdc.android.dao.DAOAnswers;
 import com.belsaro.mdc.android.model.Answer;
 
 /** Rules of moving through the sample "Visit report" (idq 10): required answers, conditions, go-to. */
@@ -70,5 +71,22 @@ public class AppDataCollectionTest {
 		dc.nextQuestion(10, true);
 		dc.nextQuestion(-1, true);
 		assertEquals(12, dc.getCurrentQuestion().getIdd());
+	}
+
+	@Test
+	public void answersOfABranchLeftByGoingBackAreNotStored() throws Exception {
+		answer("1|");
+		dc.nextQuestion(-1, true);
+		answer("Acme");
+		dc.nextQuestion(-1, true);
+		answer("5");
+		dc.prevQuestion();
+		dc.prevQuestion();
+		dc.nextQuestion(13, true);
+		assertEquals(13, dc.getCurrentQuestion().getIdd());
+		dc.storeDataCollection(System.currentTimeMillis(), null);
+		DAOAnswers answers = AppDb.getInstance().getDAOFactory().getDAOAnswers();
+		assertEquals(1, answers.getRecord(10, 1).size());
+		assertEquals(0, answers.getRecord(10, 3).size());
 	}
 }
