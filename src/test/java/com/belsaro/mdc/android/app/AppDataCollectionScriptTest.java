@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belsaro.mdc.android.Launcher;
 import com.belsaro.mdc.android.TestServer;
@@ -100,5 +101,13 @@ public class AppDataCollectionScriptTest {
 		File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "script.html");
 		String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
 		assertTrue(html, html.contains("return `hello   \nworld`;"));
+	}
+
+	/** An enter script record with a blank body gets no function; the question still shows as with no record. */
+	@Test
+	public void blankEnterScriptStillShowsTheQuestion() throws Exception {
+		AppDb.getInstance().getDAOFactory().getDAOScript().insertRecord(new MdcScript("", "", "", "", "", "  ", 1, 1, 0, 10), false);
+		FrmQuestion frm = openQuestionnaire();
+		assertEquals("Multiple choice", ((TextView) frm.findViewById(R.id.txtQuestion)).getText().toString());
 	}
 }
