@@ -1,6 +1,9 @@
 package com.belsaro.mdc.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belsaro.mdc.android.TestServer;
+import com.belsaro.mdc.android.dao.AExtDAOQuestionnaires;
 import com.belsaro.mdc.android.dao.DAOAnswers;
+import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Answer;
 
 /** Rules of moving through the sample "Visit report" (idq 10): required answers, conditions, go-to. */
@@ -88,5 +93,20 @@ public class AppDataCollectionTest {
 		DAOAnswers answers = AppDb.getInstance().getDAOFactory().getDAOAnswers();
 		assertEquals(1, answers.getRecord(10, 1).size());
 		assertEquals(0, answers.getRecord(10, 3).size());
+	}
+
+	/** Opening a questionnaire shown in its translation (app language "en") keeps its stored last sync time. */
+	@Test
+	public void openingATranslatedQuestionnaireKeepsItsLastSync() throws Exception {
+		AExtDAOQuestionnaires daoQ = AppDb.getInstance().getDAOFactory().getDAOQuestionnaires();
+		AExtQuestionnaire q = daoQ.getRecord(1);
+		q.setLastSyncTime(new Date());
+		daoQ.updateRecord(q, true);
+		String lastSync = daoQ.getRecord(1).getFormattedLastSyncTime();
+		assertTrue(lastSync.length() > 0);
+		AppParams.getInstance().setValue("langapps", "en");
+		dc.startNewDataCollection(1, System.currentTimeMillis());
+		AppParams.getInstance().setValue("langapps", "");
+		assertEquals(lastSync, daoQ.getRecord(1).getFormattedLastSyncTime());
 	}
 }
