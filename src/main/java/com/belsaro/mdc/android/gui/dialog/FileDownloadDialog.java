@@ -372,7 +372,7 @@ public class FileDownloadDialog {
 							total += count;
 							// Example: 51200 of 102400 bytes gives 50; total * 100 is computed as
 							// a long.
-							publishProgress((int) ((total * 100) / remoteLenght));
+							if (remoteLenght > 0) publishProgress((int) ((total * 100) / remoteLenght));
 
 							// Update local file 
 							output.write(data, 0, count);
