@@ -84,6 +84,19 @@ public class FrmConfigTest {
 	}
 
 	@Test
+	public void savingWithRemoteLoginKeepsTheStoredCredentials() throws Exception {
+		params.setValue("remotelogin", 1);
+		params.setValue("serverpwd", "secret");
+		FrmConfig frm = Robolectric.buildActivity(FrmConfig.class).setup().get();
+		assertEquals("--", ((EditText) frm.findViewById(R.id.txtUser)).getText().toString());
+		((EditText) frm.findViewById(R.id.txtPrinter)).setText("00:11:22:33:44:55");
+		frm.onOptionsItemSelected(menuItem(frm, 2));
+		assertTrue(frm.isFinishing());
+		assertEquals("agent", params.getStringValue("serveruser"));
+		assertEquals("secret", params.getStringValue("serverpwd"));
+	}
+
+	@Test
 	public void settingsThatBreakTheRulesAreNotSaved() throws Exception {
 		params.setValue("loctype", 2);
 		params.setValue("locints", 30);
