@@ -134,6 +134,16 @@ public class FrmRecordDetailTest {
 		assertTrue(text, text.contains("Code: P001\r\nPrice: 12\r\nStock: 4\r\n"));
 	}
 
+	@Test
+	public void aWebLinkWithAnUnclosedBracketIsShownWhole() throws Exception {
+		Intent next = detailOfP001();
+		TabGen tg = (TabGen) next.getSerializableExtra(FrmRecordDetail.KEY_EXTRA_TABGEN);
+		tg.setVal03("web://www.example.com/manual[Manual");
+		next.putExtra(FrmRecordDetail.KEY_EXTRA_TABGEN, tg);
+		FrmRecordDetail detail = Robolectric.buildActivity(FrmRecordDetail.class, next).setup().get();
+		assertNotNull(findText(detail.findViewById(R.id.detailLinearContainer), "www.example.com/manual[Manual"));
+	}
+
 	/**
 	 * A secure link (files://, validity 14: the year; U: the user and password) to a two-page PDF encrypted with
 	 * AppEncryption: it is downloaded, decrypted in place and shown by FrmPdfView.
