@@ -69,4 +69,28 @@ public class PanelQuestionAnswerCalendarTest {
 		AnswerExt saved = (AnswerExt) AppDb.getInstance().getDAOFactory().getDAOAnswersExt().getRecord(11, 1).firstElement();
 		assertEquals(stored.getEventkey(), saved.getKeyval());
 	}
+
+	@Test
+	public void eachEditOfAStoredEventRaisesItsProgressivo() throws Exception {
+		FrmQuestion frm = FrmDataCollectionChoiceTest.open("Appointments");
+		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+		frm.findViewById(com.belsaro.android.lib.R.id.imb_add_event).performClick();
+		AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
+		event.findViewById(com.belsaro.android.lib.R.id.btnSelectItem1).performClick();
+		AlertDialog customers = (AlertDialog) ShadowDialog.getLatestDialog();
+		customers.findViewById(LIB_ITEM).performClick();
+		customers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		event.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		FrmQuestionTest.idle();
+
+		// edit the stored event twice with the row's edit button and "update"
+		ListView events = (ListView) frm.findViewById(com.belsaro.android.lib.R.id.eventList);
+		for (int i = 0; i < 2; i++) {
+			events.getChildAt(0).findViewById(com.belsaro.android.lib.R.id.btnEditEvent).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			FrmQuestionTest.idle();
+		}
+		CalendarEvent stored = (CalendarEvent) AppDb.getInstance().getDAOFactory().getDAOCalendarEvents().getRecord().lastElement();
+		assertEquals(2, stored.getProgressivo());
+	}
 }
