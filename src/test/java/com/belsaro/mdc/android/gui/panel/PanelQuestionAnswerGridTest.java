@@ -62,4 +62,12 @@ public class PanelQuestionAnswerGridTest {
 		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
 		assertEquals("Appointment", FrmQuestionTest.question(frm));
 	}
+
+	@Test
+	public void decrementOnADecimalRowGivesTheExactValue() throws Exception {
+		FrmQuestion frm = FrmDataCollectionChoiceTest.open("Appointments");
+		cell(frm, 0).setText("2.3");
+		((LinearLayout) frm.findViewById(R.id.listLayoutResult)).getChildAt(0).findViewById(R.id.btnDec).performClick();
+		assertEquals("1.3", cell(frm, 0).getText().toString());
+	}
 }
