@@ -38,6 +38,7 @@ import com.belsaro.mdc.android.model.TabGenDef;
 import com.belsaro.mdc.android.model.TabGenExt;
 import com.belsaro.mdc.android.model.TabGenFirstSegment;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -480,7 +481,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 								// As with integers, the button lowers only values of at least 1,
 								// so a value such as 0.5 is left unchanged.
 								if(dVal >= 1.0 ){
-									txtTmp.setText(String.valueOf(dVal-1));
+									txtTmp.setText(String.valueOf(new BigDecimal(String.valueOf(dVal)).subtract(BigDecimal.ONE).doubleValue()));
 								}
 							}
 						});
