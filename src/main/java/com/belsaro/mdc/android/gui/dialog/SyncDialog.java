@@ -207,7 +207,7 @@ public class SyncDialog implements SyncProcessListener {
 
 	private class TerminateFrmShowSyncProgressThread extends Thread {
 
-	    private boolean isAlive = true;
+	    private volatile boolean isAlive = true;
 	    private Handler handler = null;
 
 	    
