@@ -30,7 +30,9 @@ import com.belsaro.mdc.android.gui.dialog.ProgressDialog;
 import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.gui.smc.R;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Activity where the user draws or signs on a DrawView; it returns the saved file name to the
@@ -129,12 +131,16 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
 			// earlier result reopens for editing. A missing file leaves the area blank and is
 			// logged only when a name was given.
 			try {
-				Bitmap bit = BitmapFactory.decodeStream(openFileInput(fileName));    	
+				FileInputStream fis = openFileInput(fileName);
+				Bitmap bit;
+				try { bit = BitmapFactory.decodeStream(fis); } finally { fis.close(); }
 				drawView.drawBitmap(bit);
 			} catch (FileNotFoundException e) {
 				if (fileName != null) {
 					Log.println("Signature/Draw file " + fileName + " not found");
 				}
+			} catch (IOException e) {
+				Log.printException(this, e);
 			}
 		}
 	}
@@ -315,8 +321,8 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 // Only the first row is read.
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                if (cursor.moveToFirst()) path = cursor.getString(column_index);
+                cursor.close();
             }
             else {
             	// No content provider: use the raw path
