@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDb;
@@ -61,5 +62,20 @@ public class PanelQuestionAnswerPaymentTest {
 		AnswerExt result = (AnswerExt) rows.get(0);
 		assertEquals("result", result.getVal01());
 		assertEquals("190", result.getVal02());
+	}
+
+	@Test
+	public void cancelledPosPaymentLeavesThePaymentToDo() throws Exception {
+		FrmQuestion frm = QuestionOpener.open(server, 23).get();
+		((CompoundButton) PanelQuestionAnswerLookupTest.findText(frm.getWindow().getDecorView(), "A004")).performClick();
+		QuestionOpener.goTo(frm, 33);
+		PackageInfo pos = new PackageInfo();
+		pos.packageName = "com.ingenico.setefi";
+		shadowOf(frm.getPackageManager()).installPackage(pos);
+		frm.findViewById(R.id.imgPayment).performClick();
+		IntentForResult pay = shadowOf(frm).getNextStartedActivityForResult();
+		// backing out of the POS app returns no result intent
+		shadowOf(frm).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(frm.getString(R.string.msgPosPaymentToDo) + " 10.00", ((TextView) frm.findViewById(R.id.itemValue)).getText().toString());
 	}
 }
