@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.gui.smc.R;
@@ -62,5 +63,24 @@ public class PanelQuestionAnswerPhotoTest {
 		FileToSend f = (FileToSend) files.get(0);
 		assertEquals(15, f.getIdd());
 		assertTrue(new File(frm.getFilesDir(), f.getFilePath()).length() > 0);
+	}
+
+	@Test
+	public void cameraShotIsKeptWhenTheCaptureSpecEndsWithTheWidth() throws Exception {
+		FrmQuestion frm = QuestionOpener.open(server, 15).get();
+		AppParams.getInstance().setValue("mediacaptureurispecs", "height=600&width=800");
+		frm.findViewById(R.id.imgTakePhoto).performClick();
+		IntentForResult camera = shadowOf(frm).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(frm).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		QuestionOpener.goTo(frm, 35);
+		frm.asyncNext();
+		QuestionOpener.settle(5);
+		QuestionOpener.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+		QuestionOpener.settle(10);
+		assertEquals(1, AppDb.getInstance().getDAOFactory().getDAOFileToSend().getRecord().size());
 	}
 }
