@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.widget.GridView;
 import android.widget.TextView;
@@ -98,6 +102,24 @@ public class SyncTest {
 		assertFalse(new File(server.stateDir, "agent/answers.txt").exists());
 		AppSyncLog.LogSync log = AppSyncLog.getInstance().getLogs().lastElement();
 		assertEquals(App.getInstance().getString(R.string.msgSyncLoginError), log.getError());
+	}
+
+	/** A reply cut off before its codes is a download error, not a refused login. */
+	@Test
+	public void cutOffReplyLogsADownloadErrorNotALoginError() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		empty.start();
+		try {
+			AppParams.getInstance().setValue(AppParams.KEY_SERVER_URL, "http://127.0.0.1:" + empty.getAddress().getPort() + "/mdc/sync");
+
+			assertFalse(server.sync(App.getInstance()));
+
+			AppSyncLog.LogSync log = AppSyncLog.getInstance().getLogs().firstElement(); // the newest
+			assertEquals(App.getInstance().getString(R.string.msgSyncDownloadError), log.getError());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	private static String[] find(List<String[]> rows, int column, String idd) {
