@@ -51,15 +51,15 @@ public class StringTokenizer {
 	public String nextString(){
 		enStrings.nextElement();
 		lastRetIndex++;
-		return (String)hsString.get(new Integer(lastRetIndex));
+		return hsString.get(new Integer(lastRetIndex));
 	}
 	
 	public String getString(int index){
-		return (String)hsString.get(new Integer(index));		
+		return hsString.get(new Integer(index));		
 	}
 	
 	public int getIndex(String s){
-		return (hsIndex.get(s)!=null ? ((Integer)hsIndex.get(s)).intValue() : 0);		
+		return (hsIndex.get(s)!=null ? hsIndex.get(s).intValue() : 0);		
 	}
 	
 	public int size(){
@@ -76,7 +76,7 @@ public class StringTokenizer {
 		while (en.hasMoreElements()) {
 			Integer k = en.nextElement();
 			idx = k.toString();
-			val = (String)hsString.get(k);
+			val = hsString.get(k);
 			sRet += "(" + idx + ") " + val + ",";
 		}
 		return sRet;
