@@ -129,7 +129,7 @@ class DialogEvent {
 		
 		mSelectedItem = new Hashtable<String, Vector<ItemDetail>>();
 		
-		// These patterns must match the strings written into the buttons (350–353, 380–386).
+		// These patterns must match the strings written into the buttons.
 		// mSdatetimef parses date and time joined by a single space, so all three must stay
 		// consistent.
 		mSdatef = new SimpleDateFormat("dd/MM/yyyy");
