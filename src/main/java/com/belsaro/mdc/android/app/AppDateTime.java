@@ -33,7 +33,6 @@ public class AppDateTime {
     // Singleton
     private static AppDateTime me = null;
     private static final Object _lock = new Object();
-    private static final StringBuffer sb = new StringBuffer("");
 
 
     private NtpDateTimeAdjustProcess adtap = null;
