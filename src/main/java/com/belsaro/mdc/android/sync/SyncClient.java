@@ -614,7 +614,7 @@ class SyncClient implements InputReaderListener,
 					try {
 						// Checked in order: login first, then the server load result, then the
 						// unload result. The first failing code picks the error callback.
-						if (srvLoggedIn == 1
+						if (srvLoggedIn == SRV_RET_CODE_LOGIN_OK
 								&& srvLoadedData == SRV_RET_CODE_LOADDATA_OK
 								&& srvUnloadedData == SRV_RET_CODE_UNLOADATA_OK) {
 
@@ -638,7 +638,7 @@ class SyncClient implements InputReaderListener,
 
 							doneOk = true;
 
-						} else if (srvLoggedIn == 0) {
+						} else if (srvLoggedIn == SRV_RET_CODE_LOGIN_ERROR) {
 
 							if (scl != null)
 								scl.onSCLLoginError();
@@ -852,7 +852,7 @@ class SyncClient implements InputReaderListener,
 				}
 
 				try {
-					if (srvLoggedIn == 1
+					if (srvLoggedIn == SRV_RET_CODE_LOGIN_OK
 							&& (srvUnloadedData == SRV_RET_CODE_UNLOADTGDATA_OK_LAST
 							|| srvUnloadedData == SRV_RET_CODE_UNLOADTGDATA_OK_MORE)) {
 
@@ -882,7 +882,7 @@ class SyncClient implements InputReaderListener,
 						break;
 
 					} else {
-						if (srvLoggedIn == 0) {
+						if (srvLoggedIn == SRV_RET_CODE_LOGIN_ERROR) {
 							if (scl != null)
 								scl.onSCLLoginError();
 
