@@ -98,7 +98,7 @@ public class AppAutoSyncProcess {
 			AppDataCollection adc = AppDataCollection.getInstance();
 			// A sync starts only when the collection status is 2; otherwise the alarm is only
 			// logged.
-			if (adc.getDataCollectionStatus() == 2) {
+			if (adc.getDataCollectionStatus() == AppDataCollection.STATUS_DATACOLLECTION_CLOSED) {
 				Log.println("AutoSyncProcess - Starting sync... ("+new Date()+")");
 				
 				AppSyncProcess aSP = AppSyncProcess.getInstance();

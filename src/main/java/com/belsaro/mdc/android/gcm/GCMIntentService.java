@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		generateNotification(context, notificationText);
 		
 		// with data collection status 2 start the sync process to download new data
-		if( AppDataCollection.getInstance().getDataCollectionStatus() == 2 ){
+		if( AppDataCollection.getInstance().getDataCollectionStatus() == AppDataCollection.STATUS_DATACOLLECTION_CLOSED ){
 			Log.println("AutoSyncProcess - Starting sync... ("+(new Date())+")");
 			AppSyncProcess aSP = AppSyncProcess.getInstance();
 			if( aSP.startSync(App.getInstance()) ){
