@@ -61,7 +61,7 @@ public class AppAutoSyncProcess {
 		int iintervalSec = 0;
 		// Only sync types 1 and 2 use the stored interval. Any other type passes 0, so no alarm is
 		// set.
-		if ((syncMode == 1) || (syncMode == 2)) iintervalSec = (int) (intervalSec);
+		if ((syncMode == 1) || (syncMode == 2)) iintervalSec = intervalSec;
 		
 		startSyncProcess(aspl, iintervalSec);
 	}
