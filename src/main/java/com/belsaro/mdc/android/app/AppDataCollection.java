@@ -1428,7 +1428,7 @@ public class AppDataCollection implements Serializable {
 							// 10.0. For tipo 16, only rows whose acquisition marks a quantity are
 							// counted.
 							switch (tgHiperlinkType) {
-							case 6: {
+							case TabGen.HIPERLINK_TYPE_AMOUNT: {
 								   if (q.getTipo() == 128 || q.getTipo() == 129) {
 									   double qta = NumberUtil.convertStringToDouble(aExt.getVal01(), 0);
 									   retValue = retValue + (tg.getAmount() * qta);
