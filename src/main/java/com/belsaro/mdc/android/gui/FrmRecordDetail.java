@@ -245,35 +245,35 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 
 				//
 				// Cfr. for navigation
-				if (tg.containsHiperlink(fieldIdx, 1)){
+				if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_NAVIGATE)){
 					btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_navigator), null);
 					btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_NAVIGATE));
 					btnHiperlink.setOnClickListener(this);
 				}
 				//
 				// Cfr. for maps
-				if (tg.containsHiperlink(fieldIdx, 2)){
+				if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_MAPS)){
 					btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_maps), null);
 					btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_MAPS));
 					btnHiperlink.setOnClickListener(this);
 				}
 				//
 				// Cfr. for phone numbers
-				if (tg.containsHiperlink(fieldIdx, 3)){
+				if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_PHONE)){
 					btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_phone), null);
 					btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_PHONE));
 					btnHiperlink.setOnClickListener(this);
 				}
 				//
 				// Cfr. for email asddresses
-				if (tg.containsHiperlink(fieldIdx, 4)){
+				if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_EMAIL)){
 					btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_email), null);
 					btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_EMAIL));
 					btnHiperlink.setOnClickListener(this);
 				}
 				//
 				// Cfr. for web links
-				if (tg.containsHiperlink(fieldIdx, 5)){
+				if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_WEB)){
 					//
 					// Extract description if exist
 					String displayVal = fieldVal;
@@ -287,7 +287,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 					int attType = tg.getWebHiperlinkAttachmentType(fieldIdx);
 					//
 					// web link without allegato
-					if (attType == 100){
+					if (attType == TabGen.WEB_HIPERLINK_NO_ATTACHMENT){
 						btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_web), null);
 						btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_WEB));
 						btnHiperlink.setOnClickListener(this);						
@@ -297,21 +297,21 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 						btnHiperlink.setTag(new ViewTag(tg, fieldIdx, ViewTag.TYPE_WEB_WITH_ATTACHMENT));
 						btnHiperlink.setOnClickListener(this);						
 						switch (attType) {
-						case 110:
+						case TabGen.WEB_HIPERLINK_ATTACHMENT_TYPE_PDF:
 							btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_web_pdf), null);
 							break;															
-						case 120:
+						case TabGen.WEB_HIPERLINK_ATTACHMENT_TYPE_WORD:
 							btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_web_word), null);
 							break;												
-						case 130:
+						case TabGen.WEB_HIPERLINK_ATTACHMENT_TYPE_EXCEL:
 							btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_web_excel), null);
 							break;												
-						case 140:
+						case TabGen.WEB_HIPERLINK_ATTACHMENT_TYPE_PPT:
 							btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_web_ppt), null);
 							break;																					
 						}
 					}
-				} else 	if (tg.containsHiperlink(fieldIdx, 8)){
+				} else 	if (tg.containsHiperlink(fieldIdx, TabGen.HIPERLINK_TYPE_SECURE_FILE)){
 					//
 					// Extract description if exist
 					String displayVal = fieldVal;
@@ -328,13 +328,13 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 					// Codes other than 1100, 1200 and 1300 still open as a secure file but keep
 					// the icon from the layout.
 					switch (attType){
-					case 1100:
+					case TabGen.SECURE_FILE_HIPERLINK_ATTACHMENT_TYPE_PDF:
 						btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_secure_file_pdf), null);
 						break;
-					case 1200:
+					case TabGen.SECURE_FILE_HIPERLINK_ATTACHMENT_TYPE_TXT:
 						btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_secure_file_txt), null);
 						break;
-					case 1300:
+					case TabGen.SECURE_FILE_HIPERLINK_ATTACHMENT_TYPE_JPG:
 						btnHiperlink.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.panel_btn_secure_file_jpg), null);
 						break;											
 					}								
