@@ -793,7 +793,7 @@ public class FrmQuestion extends FrmModel implements
 		paramValue.putSerializable(FrmBarcode.PARAM_USE_FRONT_CAMERA, q.isBarcodeFrontCamera());
 		paramValue.putSerializable(FrmBarcode.PARAM_USE_BULK_MODE, q.isBarcodeBulkMode());
 		// 15270 is the barcode request code checked in onActivityResult.
-		showForm(FrmBarcode.class, 15270, paramValue, true,	false);
+		showForm(FrmBarcode.class, FrmBarcode.REQUEST_CODE, paramValue, true,	false);
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class FrmQuestion extends FrmModel implements
 		Question q = currentDataCollection.getCurrentQuestion();
 		Bundle paramValue = new Bundle();
 		paramValue.putSerializable("forcegpsprovider", q.isMapsAddressAcquireForceGPSProvider());
-		showForm(FrmMaps.class, 14362, paramValue, true,	false);		
+		showForm(FrmMaps.class, FrmMaps.REQUEST_CODE, paramValue, true,	false);		
 	}
 	
 	/**
@@ -835,7 +835,7 @@ public class FrmQuestion extends FrmModel implements
 			paramValue.putSerializable("tabgen", tg);
 			// 657 has no branch in onActivityResult, so only the current panel receives its
 			// result.
-			showForm(FrmRecordDetail.class, 657, paramValue, true, false);
+			showForm(FrmRecordDetail.class, FrmRecordDetail.REQUEST_CODE_SHOW_RECORD_DETAIL, paramValue, true, false);
 		} catch (Exception E) {
 			Log.printException(this, E);
 		}
@@ -2257,7 +2257,7 @@ public class FrmQuestion extends FrmModel implements
 
 			// Request codes 15270, 22389 and 14362 must match those used in showBarcodeCapture,
 			// showNfcCapture and showMapsAddressChoice.
-			if (requestCode == 15270 && data != null) {
+			if (requestCode == FrmBarcode.REQUEST_CODE && data != null) {
 				//
 				// Intercetta il valore ritornato dalla scansione del barcode
 				//
@@ -2301,7 +2301,7 @@ public class FrmQuestion extends FrmModel implements
 				setNfcValue(nfcValue);
 			}
 
-			if (requestCode == 14362 && data != null) {
+			if (requestCode == FrmMaps.REQUEST_CODE && data != null) {
 
 				String address = StringUtil.trim(data.getExtras().getString("mapsaddress"));
 				setMapsAddressValue(address);
