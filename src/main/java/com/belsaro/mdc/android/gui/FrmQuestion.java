@@ -1997,25 +1997,25 @@ public class FrmQuestion extends FrmModel implements
 		boolean canNext = false;
 
 		switch (nextReturnCode) {
-			case 2: { // Answer required
+			case AppDataCollection.NEXT_REQUIRED: { // Answer required
 				showDialog(getString(R.string.msgFrmQuestionAnswerRequired), getString(R.string.ok));
 				break;
 			}
-			case 3: { // Answer not valid
+			case AppDataCollection.NEXT_MSGBLOCK: { // Answer not valid
 				showDialog( currentDataCollection.getMessageBoxText(), getString(R.string.ok));
 				break;
 			}
-			case 4: { // Answer not valid, skippable
+			case AppDataCollection.NEXT_MSGINFO: { // Answer not valid, skippable
 				// The only non-blocking case. Pressing OK on DIALOG_MSG_QUESTION_NO_BLOCK runs
 				// asyncRefreshData(true, false), so the move goes on after the message.
 				showDialog(DIALOG_MSG_QUESTION_NO_BLOCK, currentDataCollection.getMessageBoxText(), getString(R.string.ok));
 				break;
 			}
-			case 8: { // Answer already exists
+			case AppDataCollection.NEXT_ANSWERALREADYEXIST: { // Answer already exists
 				showDialog(getString(R.string.msqFrmQuestionAnswerAlreadyExist), getString(R.string.ok));
 				break;
 			}
-			case 5: { // No next question
+			case AppDataCollection.NEXT_ENDQOK: { // No next question
 				// Code 5 stores or asks for confirmation right here, so callers must not also call
 				// storeCollection for it.
 				if ( AppParams.getInstance().getIntValue("requestsaveinterviewconfirm") > 0) {
@@ -2026,7 +2026,7 @@ public class FrmQuestion extends FrmModel implements
 				}
 				break;
 			}
-			case 6: { // End question on close block
+			case AppDataCollection.NEXT_ENDQNOOK: { // End question on close block
 				showDialog(DIALOG_MSG_QUESTION_END_NO_OK, getString(R.string.msgFrmQuestionEndQNoOk), getString(R.string.ok));
 				break;
 			}
