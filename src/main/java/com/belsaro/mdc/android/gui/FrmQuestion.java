@@ -50,6 +50,7 @@ import com.belsaro.android.lib.util.StringUtil;
 import com.belsaro.mdc.android.advancedfeatures.kdcbarcode.KdcManager;
 import com.belsaro.mdc.android.advancedfeatures.kdcbarcode.KdcManagerListener;
 import com.belsaro.mdc.android.advancedfeatures.script.core.JSReturnCallBack;
+import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventID;
 import com.belsaro.mdc.android.advancedfeatures.script.event.JSMEventListener;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDataCollection;
@@ -2870,11 +2871,11 @@ public class FrmQuestion extends FrmModel implements
 			String[] params = (String[])  message.obj;
 
 			switch (eventId) {
-				case 1 : { // Message box
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_TOAST : { // Message box
 					FrmQuestion.this.showMessage(params[0]);
 					break;
 				}
-				case 2 : { // Dialog
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_MESSAGE : { // Dialog
 					// Integer.MAX_VALUE matches none of the dialog ids handled in the button
 					// callbacks, so a script dialog's buttons only close it.
 					int dialogId = Integer.MAX_VALUE;
@@ -2884,7 +2885,7 @@ public class FrmQuestion extends FrmModel implements
 					FrmQuestion.this.showDialog(dialogId, dialogText, dialogButtonPositive, dialogButtonNegative);
 					break;
 				}
-				case 3: { // Show html page
+				case JSMEventID.EVENT_ID_JSMUI_SHOW_JSPANEL: { // Show html page
 					// Showing is a no-op while the panel is already visible, so a new height only
 					// takes effect on the next show.
 					if( llScriptOutput.getVisibility() != View.VISIBLE ) {
@@ -2899,14 +2900,14 @@ public class FrmQuestion extends FrmModel implements
 					}
 					break;
 				}
-				case 4: { // Hide html page
+				case JSMEventID.EVENT_ID_JSMUI_HIDE_JSPANEL: { // Hide html page
 					if( llScriptOutput.getVisibility() == View.VISIBLE ) {
 						llScriptOutput.setAnimation(AnimationFactory.outToBottomAnimation(500L, null));
 						llScriptOutput.setVisibility(View.GONE);
 					}
 					break;
 				}
-				case 5: { // Refresh html page
+				case JSMEventID.EVENT_ID_JSMUI_WRITE_JSPANEL: { // Refresh html page
 					String htmlFileName = StringUtil.trim(params[0]);
 					webViewScriptOutput.loadUrl("file://" + htmlFileName);
 					break;
