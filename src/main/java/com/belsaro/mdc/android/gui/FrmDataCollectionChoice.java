@@ -55,6 +55,7 @@ import com.belsaro.mdc.android.gui.model.FrmModel;
 import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.QuestionnaireDraft;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 import com.belsaro.mdc.android.model.QuestionnairesGroups;
@@ -685,8 +686,8 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
 		        for (int i=0; i<size; i++) {
 		            Question q = (Question) vQuestions.elementAt(i);  
 		            // Question macro types backed by a lookup table
-		            if (q.getMacroTipo() == 6 || q.getMacroTipo() == 9
-		            		|| q.getMacroTipo() == 8 || q.getMacroTipo() == 7) {
+		            if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA || q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ
+		            		|| q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA || q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS) {
 		            	String tabGenName = q.getLookupTableName();
 		            	if (vTgdCounter.contains(tabGenName.toLowerCase())) {
 		            		iRet = AppDb.getInstance().getDAOFactory().getDAOTabGen().getRecordCount(tabGenName);

@@ -96,6 +96,7 @@ import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.LocationData;
 import com.belsaro.mdc.android.model.Question;
 import com.belsaro.mdc.android.model.QuestionAction;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 import com.belsaro.mdc.android.model.TabGen;
 import com.belsaro.mdc.android.model.TabGenDef;
@@ -1076,7 +1077,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Closed Question
 					//
-					if (q.getMacroTipo() == 1) {
+					if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_ITEMS) {
 
 						currentPanelQuestion = new PanelQuestionAnswerClosed( FrmQuestion.this, inflater, q);
 						pqc = currentPanelQuestion.addComponents();
@@ -1085,7 +1086,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Grid Question
 					//
-					else if (q.getMacroTipo() == 3) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_GRIGLIA) {
 
 						currentPanelQuestion = new PanelQuestionAnswerGrid( FrmQuestion.this, inflater, q);
 						pqc = currentPanelQuestion.addComponents();
@@ -1094,10 +1095,10 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Text Question
 					//
-					else if (q.getMacroTipo() == 2) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LIBERA) {
 
 						// Text questions with tipo 63 use the payment panel.
-						if (q.getTipo() == 63) {
+						if (q.getTipo() == QuestionType.TIPO_RISPOSTA_PAYMENT) {
 
 							currentPanelQuestion = new PanelQuestionAnswerPayment( FrmQuestion.this, inflater, q);
 							pqc = currentPanelQuestion.addComponents();
@@ -1113,14 +1114,14 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Painting Question
 					//
-					else if (q.getMacroTipo() == 4) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_DRAW) {
 
-						if (q.getTipo() == 13) {
+						if (q.getTipo() == QuestionType.TIPO_RISPOSTA_SIGN) {
 
 							currentPanelQuestion = new PanelQuestionAnswerSignature( FrmQuestion.this, inflater, q);
 							pqc = currentPanelQuestion.addComponents();
 
-						} else if (q.getTipo() == 14) {
+						} else if (q.getTipo() == QuestionType.TIPO_RISPOSTA_FREEDRAW) {
 
 							currentPanelQuestion = new PanelQuestionAnswerDraw( FrmQuestion.this, inflater, q);
 							pqc = currentPanelQuestion.addComponents();
@@ -1131,7 +1132,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Lookup Search Question
 					//
-					else if (q.getMacroTipo() == 6) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_RICERCA) {
 
 						currentPanelQuestion = new PanelQuestionAnswerLookupClosedSearch( FrmQuestion.this, inflater,
 								q, true);
@@ -1141,15 +1142,15 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Lookup Closed Question
 					//
-					else if (q.getMacroTipo() == 7) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_ITEMS) {
 
-						if (q.getTipo() == 134) {
+						if (q.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_ESPLOSA_PAYMENT) {
 
 							currentPanelQuestion = new PanelQuestionAnswerLookupPayment( FrmQuestion.this,
 									inflater, q);
 							pqc = currentPanelQuestion.addComponents();
 
-						} else if (q.getTipo() == 18) {
+						} else if (q.getTipo() == QuestionType.TIPO_RISPOSTA_LOOKUP_CALENDARIO_SINGOLA) {
 
 							currentPanelQuestion = new PanelQuestionAnswerCalendar( FrmQuestion.this, inflater,
 									q);
@@ -1167,7 +1168,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Lookup Grid Question
 					//
-					else if (q.getMacroTipo() == 8) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA) {
 
 						currentPanelQuestion = new PanelQuestionAnswerLookupGrid( FrmQuestion.this, inflater, q);
 						pqc = currentPanelQuestion.addComponents();
@@ -1176,7 +1177,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Lookup Acq Question
 					//
-					else if (q.getMacroTipo() == 9) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ) {
 
 						currentPanelQuestion = new PanelQuestionAnswerLookupAcq( FrmQuestion.this, inflater, q);
 						pqc = currentPanelQuestion.addComponents();
@@ -1185,9 +1186,9 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Picture Question
 					//
-					else if (q.getMacroTipo() == 5) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_RISPOSTA_MEDIA) {
 
-						if (q.getTipo() == 17) {
+						if (q.getTipo() == QuestionType.TIPO_RISPOSTA_FILE_UPLOAD) {
 
 							currentPanelQuestion = new PanelQuestionAnswerFileUpload( FrmQuestion.this,
 									inflater, q);
@@ -1204,7 +1205,7 @@ public class FrmQuestion extends FrmModel implements
 					//
 					// Summary Question
 					//
-					else if (q.getMacroTipo() == 12 ) {
+					else if (q.getMacroTipo() == QuestionType.MACRO_TIPO_SUMMARY ) {
 
 						// The summary panel shares the same JS interface as the summary web views,
 						// so its links also reach showDetail and goToQuestion.
@@ -1383,7 +1384,7 @@ public class FrmQuestion extends FrmModel implements
 			}
 			
 			// Se questa domanda indica di fare il summary non deve mostrare mai il pannello
-			if ( currentQuestion.getMacroTipo() == 12 ) {
+			if ( currentQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_SUMMARY ) {
 				// A summary question hides the fixed panel yet still locks the drawer, so the
 				// summary appears only inside the question itself.
 				disableLeftMenuAndShowFixedSummary();
@@ -1462,7 +1463,7 @@ public class FrmQuestion extends FrmModel implements
 	private void disableLeftMenuAndShowFixedSummary(){
 		hideLeftMenu();
 		Question currentQuestion = currentDataCollection.getCurrentQuestion();
-		if ( currentQuestion.getMacroTipo() == 12 ) {
+		if ( currentQuestion.getMacroTipo() == QuestionType.MACRO_TIPO_SUMMARY ) {
 			llSummary.setVisibility(View.GONE);
 			llSummarySeparator.setVisibility(View.GONE);
 		}

@@ -22,6 +22,7 @@ import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.QuestionType;
 import com.belsaro.mdc.android.model.QuestionnaireExt;
 
 import java.util.Vector;
@@ -201,7 +202,7 @@ public class PrintDataCollectionSummaryDialog{
 				
 				// aggiunge, se lo richiede, l'ID univoco della datacollection in testa al sommario dati
 				// (macro tipo 12)
-				if(q.getMacroTipo() == 12 && uIDAdded == false && q.isSummaryUniqueID()){
+				if(q.getMacroTipo() == QuestionType.MACRO_TIPO_SUMMARY && uIDAdded == false && q.isSummaryUniqueID()){
 				
 					String uidLAbel = q.getSummaryUniqueIDLabel();
 					AppDataCollectionSummary.SummaryRowGenerator srg = AppDataCollectionSummary.getSummaryRowGenerator( new Question(0, 0, uidLAbel, 0, 0, 0, "", 0, "", "", "", "", "", "", "", "", "", ""), false );
