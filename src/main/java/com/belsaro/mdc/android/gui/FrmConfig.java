@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.belsaro.android.lib.util.NumberUtil;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.dialog.BluetoothPickerDialog;
@@ -257,9 +258,9 @@ public class FrmConfig extends FrmModel {
 		// Stored codes: 1 = SPrint, 2 = Zebra, 3 = MyPrint. Any other value leaves no radio
 		// checked, and a later save stores 0.
 		switch(printerType) {
-			case 1: { rbPrintTypeCustomSPrint.setChecked(true); break; }
-			case 2: 		{ rbPrintTypeZebra.setChecked(true); break; }
-			case 3: { rbPrintTypeCustomMyPrint.setChecked(true); break; }
+			case AppGlobalConstant.PRINTER_TYPE_CUSTOM_SPRINT: { rbPrintTypeCustomSPrint.setChecked(true); break; }
+			case AppGlobalConstant.PRINTER_TYPE_ZEBRA: 		{ rbPrintTypeZebra.setChecked(true); break; }
+			case AppGlobalConstant.PRINTER_TYPE_CUSTOM_MYPRINT: { rbPrintTypeCustomMyPrint.setChecked(true); break; }
 		}
 		txtNtpIntervalSec.setText(String.valueOf(ntpIntervalSec));
 		chkNtpRequired.setChecked(ntpRequired>0);
@@ -267,13 +268,13 @@ public class FrmConfig extends FrmModel {
 		// disabled. storeData maps back with the same codes. An unknown value checks nothing and
 		// saves as 0.
 		switch(loginType) {
-	    	case 0: { rbUserAndPassword.setChecked(true); break; }
-	    	case 1: { rbUserOnly.setChecked(true); break; }
-			case 2: { rbNumericUser.setChecked(true); break; }
-	    	case 3: { rbLoginDisable.setChecked(true); break; }
+	    	case AppGlobalConstant.LOGIN_TYPE_NORMAL: { rbUserAndPassword.setChecked(true); break; }
+	    	case AppGlobalConstant.LOGIN_TYPE_USER_ONLY: { rbUserOnly.setChecked(true); break; }
+			case AppGlobalConstant.LOGIN_TYPE_NUMERIC_USER_ONLY: { rbNumericUser.setChecked(true); break; }
+	    	case AppGlobalConstant.LOGIN_TYPE_NO_LOGIN: { rbLoginDisable.setChecked(true); break; }
 	    	default: break;
 	    }
-	    if (loginType==3) chkServerAuthentication.setChecked(false);
+	    if (loginType==AppGlobalConstant.LOGIN_TYPE_NO_LOGIN) chkServerAuthentication.setChecked(false);
 	    
 	    // Server login
 	    txtUsr.setText(sUser);
@@ -292,10 +293,10 @@ public class FrmConfig extends FrmModel {
 		// Sync type
 	    txtSyncIntervalSec.setText("0");
 	    rbSyncManual.setChecked(true);
-    	if (syncType==1) {
+    	if (syncType==AppGlobalConstant.SYNC_MODE_AUTO_END_COLLECTION_YES) {
         	txtSyncIntervalSec.setText(sSyncInterval);
         	rbSyncAutoEndCollectionYes.setChecked(true);
-    	} else if (syncType==2) {
+    	} else if (syncType==AppGlobalConstant.SYNC_MODE_AUTO_END_COLLECTION_NO) {
         	txtSyncIntervalSec.setText(sSyncInterval);
         	rbSyncAutoEndCollectionNo.setChecked(true);
     	}
@@ -314,19 +315,19 @@ public class FrmConfig extends FrmModel {
 		
 		// Localization
 		switch(locType) {
-			case 0: 
+			case AppGlobalConstant.LOCALIZATION_TYPE_NONE: 
 				txtLocalizationInterval.setText("0");
 				txtLocalizationPositionValidSec.setText("0");
 				txtLocalizationAccuracyMeters.setText("0");
 				rbLocalizationDisabled.setChecked(true); 
 				break;
-			case 1: 
+			case AppGlobalConstant.LOCALIZATION_TYPE_DATACOLLECTION: 
 				txtLocalizationInterval.setText(sLocTime);
 				txtLocalizationPositionValidSec.setText(sLocValidTime);
 				txtLocalizationAccuracyMeters.setText(sAccuracyMeters);
 				rbLocalizeDataCollection.setChecked(true); 
 				break;
-			case 2: 
+			case AppGlobalConstant.LOCALIZATION_TYPE_ALWAYS: 
 				txtLocalizationInterval.setText(sLocTime);
 				txtLocalizationPositionValidSec.setText(sLocValidTime);
 				txtLocalizationAccuracyMeters.setText(sAccuracyMeters);
@@ -336,8 +337,8 @@ public class FrmConfig extends FrmModel {
 		// Stored codes: 100 = GPS plus WF, 101 = GPS. storeData writes 100 unless the GPS radio is
 		// checked, so an unknown value saves as 100.
 		switch(locMode) {
-			case 100: { rbLocalizationModeGPSWF.setChecked(true); break; }
-			case 101: { rbLocalizationModeGPS.setChecked(true); break; }
+			case AppGlobalConstant.LOCALIZATION_MODE_FREE: { rbLocalizationModeGPSWF.setChecked(true); break; }
+			case AppGlobalConstant.LOCALIZATION_MODE_GPS_ONLY: { rbLocalizationModeGPS.setChecked(true); break; }
 		}
 
     	// Speak alerts 
@@ -420,18 +421,18 @@ public class FrmConfig extends FrmModel {
 	private boolean storeData() {
 
 		// Localization type
-		int locType = 0;
+		int locType = AppGlobalConstant.LOCALIZATION_TYPE_NONE;
 		// Later checks override earlier ones. The result is 0, 1 or 2, matching the codes loadData
 		// expects.
-		if (rbLocalizeDataCollection.isChecked()) locType = 1; 
-		if (rbLocalizeTracking.isChecked()) locType = 2; 
-		int locMode = 100;
-		if (rbLocalizationModeGPS.isChecked()) locMode = 101;
+		if (rbLocalizeDataCollection.isChecked()) locType = AppGlobalConstant.LOCALIZATION_TYPE_DATACOLLECTION; 
+		if (rbLocalizeTracking.isChecked()) locType = AppGlobalConstant.LOCALIZATION_TYPE_ALWAYS; 
+		int locMode = AppGlobalConstant.LOCALIZATION_MODE_FREE;
+		if (rbLocalizationModeGPS.isChecked()) locMode = AppGlobalConstant.LOCALIZATION_MODE_GPS_ONLY;
 
 		// Sync type
-		int syncType = 0;
-		if (rbSyncAutoEndCollectionYes.isChecked()) syncType = 1;
-		if (rbSyncAutoEndCollectionNo.isChecked()) syncType = 2;
+		int syncType = AppGlobalConstant.SYNC_MODE_MANUAL;
+		if (rbSyncAutoEndCollectionYes.isChecked()) syncType = AppGlobalConstant.SYNC_MODE_AUTO_END_COLLECTION_YES;
+		if (rbSyncAutoEndCollectionNo.isChecked()) syncType = AppGlobalConstant.SYNC_MODE_AUTO_END_COLLECTION_NO;
 		
 		// Prende i data 
 		int locIntervalSec = NumberUtil.convertStringToInteger(txtLocalizationInterval.getText().toString(), 0);
@@ -447,10 +448,10 @@ public class FrmConfig extends FrmModel {
 		if (chkSaveDataCollectionConfirm.isChecked()) requestConfirmDataCollection = 1;
 		int remoteLogin = 0;
 		if (chkServerAuthentication.isChecked()) remoteLogin=1;
-		int loginType = 0;
-		if (rbUserOnly.isChecked()) loginType=1;
-		if (rbNumericUser.isChecked()) loginType=2;
-		if (rbLoginDisable.isChecked()) loginType=3;
+		int loginType = AppGlobalConstant.LOGIN_TYPE_NORMAL;
+		if (rbUserOnly.isChecked()) loginType=AppGlobalConstant.LOGIN_TYPE_USER_ONLY;
+		if (rbNumericUser.isChecked()) loginType=AppGlobalConstant.LOGIN_TYPE_NUMERIC_USER_ONLY;
+		if (rbLoginDisable.isChecked()) loginType=AppGlobalConstant.LOGIN_TYPE_NO_LOGIN;
 		// This value is stored under usentpdatetime, the same key loadData reads for the NTP
 		// field.
 		int ntpIntervalSec = NumberUtil.convertStringToInteger(txtNtpIntervalSec.getText().toString());
@@ -458,9 +459,9 @@ public class FrmConfig extends FrmModel {
 		int printerType = 0;
 		// Code 3 (MyPrint) is tested before code 2 (Zebra). With at most one radio checked the
 		// order does not matter, but if more than one is checked Zebra wins.
-		if (rbPrintTypeCustomSPrint.isChecked()) printerType = 1;		
-		if (rbPrintTypeCustomMyPrint.isChecked()) printerType = 3;		
-		if (rbPrintTypeZebra.isChecked()) printerType = 2;		
+		if (rbPrintTypeCustomSPrint.isChecked()) printerType = AppGlobalConstant.PRINTER_TYPE_CUSTOM_SPRINT;		
+		if (rbPrintTypeCustomMyPrint.isChecked()) printerType = AppGlobalConstant.PRINTER_TYPE_CUSTOM_MYPRINT;		
+		if (rbPrintTypeZebra.isChecked()) printerType = AppGlobalConstant.PRINTER_TYPE_ZEBRA;		
 
 		// Set data to Data object
 		AppParams.getInstance().setValue("serverurl", txtServerUrl.getText().toString());

@@ -34,6 +34,7 @@ import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionScript;
 import com.belsaro.mdc.android.app.AppDateTime;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppParams;
@@ -185,7 +186,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
             // it does NOT login if a forced idq ???
             int idForcedQuestionnaire = App.getInstance().getExternalIdq();
             // Login is skipped when loginType is 3 or an external questionnaire id is set.
-            if (loginType != 3 && idForcedQuestionnaire == 0)
+            if (loginType != AppGlobalConstant.LOGIN_TYPE_NO_LOGIN && idForcedQuestionnaire == 0)
             {
                 login();
             }
@@ -304,7 +305,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
         // so once logout stores 0 the item hides on the next rebuild.
         mnuLogout.setVisible(false);
         int loginType = AppParams.getInstance().getIntValue("logintype");
-        if (loginType == 3)
+        if (loginType == AppGlobalConstant.LOGIN_TYPE_NO_LOGIN)
         {
             mnuLogout.setVisible(true);
         }
@@ -813,7 +814,7 @@ public class FrmDataCollectionChoice extends FrmModel implements AdapterView.OnI
     {
         // With an admin logged in and a login type other than 3, the form closes; otherwise the
         // About dialog opens.
-        if (loginType != 3 && App.getInstance().isAdminUserLogged()) {
+        if (loginType != AppGlobalConstant.LOGIN_TYPE_NO_LOGIN && App.getInstance().isAdminUserLogged()) {
         	Log.println("Call super finish");
             finish();
         }

@@ -2056,7 +2056,7 @@ public class FrmQuestion extends FrmModel implements
 		LocationData lastLocationData = null;
 		// A loctype of 0 skips location entirely, and the collection is stored with no location
 		// data.
-		if (AppParams.getInstance().getIntValue("loctype") != 0) {
+		if (AppParams.getInstance().getIntValue("loctype") != AppGlobalConstant.LOCALIZATION_TYPE_NONE) {
 			
 			AppLocation appLocation = AppLocation.getInstance();
 			lastLocationData = appLocation.getLastKnowLocation();
@@ -2137,7 +2137,7 @@ public class FrmQuestion extends FrmModel implements
 
 			// Se impostata dai parametri la sincronizzazione immediata
 			// forzo il flag della sincronizzazione a true
-			if (AppParams.getInstance().getIntValue("synctype") == 1) {
+			if (AppParams.getInstance().getIntValue("synctype") == AppGlobalConstant.SYNC_MODE_AUTO_END_COLLECTION_YES) {
 				App.getInstance().setSynRequired(true); // Abilita la sync immediata
 			}
 

@@ -18,6 +18,7 @@ import com.belsaro.android.lib.log.Log;
 import com.belsaro.android.lib.util.StringUtil;
 import com.belsaro.mdc.android.app.App;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.app.AppSyncProcess;
@@ -65,12 +66,12 @@ public class LoginDialog {
         chkRememberMe.setChecked(true);
 
         int loginType = AppParams.getInstance().getIntValue("logintype");
-        if (loginType != 0) {
+        if (loginType != AppGlobalConstant.LOGIN_TYPE_NORMAL) {
             lblPwd.setVisibility(View.GONE);
             txtPwd.setVisibility(View.GONE) ;
         }
 
-        if (loginType == 2) {
+        if (loginType == AppGlobalConstant.LOGIN_TYPE_NUMERIC_USER_ONLY) {
             txtUser.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
@@ -127,7 +128,7 @@ public class LoginDialog {
         if (mLoginDialogListener!=null) {
             if (loggedIn) {
                 if (chkRememberMe.isChecked()) {
-                    AppParams.getInstance().setValue("logintype", 3);
+                    AppParams.getInstance().setValue("logintype", AppGlobalConstant.LOGIN_TYPE_NO_LOGIN);
                 }
                 mLoginDialogListener.onLoggedIn();
             }
@@ -197,7 +198,7 @@ public class LoginDialog {
                 boolean isValidUser = false;
 
                 // ADMIN è valido se digitato per i seguenti types: 0, 1, 2,
-                if (AppParams.getInstance().getIntValue("logintype") == 0) {
+                if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_NORMAL) {
                     if (sUser.equalsIgnoreCase("admin") && sPwd.equalsIgnoreCase("admin")) {
                         isValidUser = true;
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore				    		
@@ -206,7 +207,7 @@ public class LoginDialog {
                         isValidUser = true;
                     }
                 }
-                else if (AppParams.getInstance().getIntValue("logintype") == 1) {
+                else if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_USER_ONLY) {
                     if (sUser.equalsIgnoreCase("admin")) {
                         isValidUser = true;
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore
@@ -215,7 +216,7 @@ public class LoginDialog {
                         isValidUser = true;
                     }
                 }
-                else if (AppParams.getInstance().getIntValue("logintype") == 2) {
+                else if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_NUMERIC_USER_ONLY) {
                     if (sUser.equalsIgnoreCase("9876501234")) {
                         isValidUser = true;
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore
@@ -239,7 +240,7 @@ public class LoginDialog {
             else {
 
                 // controllo di esclusione ADMIN
-                if (AppParams.getInstance().getIntValue("logintype") == 0) {
+                if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_NORMAL) {
                     if (sUser.equalsIgnoreCase("admin") && sPwd.equalsIgnoreCase("admin")) {
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore
                     }
@@ -247,7 +248,7 @@ public class LoginDialog {
                         isRemoteLogin = true;
                     }
                 }
-                else if (AppParams.getInstance().getIntValue("logintype") == 1) {
+                else if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_USER_ONLY) {
                     if (sUser.equalsIgnoreCase("admin")) {
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore
                     }
@@ -256,7 +257,7 @@ public class LoginDialog {
                         isRemoteLogin = true;
                     }
                 }
-                else if (AppParams.getInstance().getIntValue("logintype") == 2) {
+                else if (AppParams.getInstance().getIntValue("logintype") == AppGlobalConstant.LOGIN_TYPE_NUMERIC_USER_ONLY) {
                     if (sUser.equalsIgnoreCase("9876501234")) {
                         App.getInstance().setAdminUserLogged(true); // permeso solo agli amministratore
                     }

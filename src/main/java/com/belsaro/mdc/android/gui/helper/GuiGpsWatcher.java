@@ -2,6 +2,7 @@ package com.belsaro.mdc.android.gui.helper;
 
 import android.content.Context;
 
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.model.LocationData;
@@ -25,7 +26,7 @@ public class GuiGpsWatcher extends Thread {
 		
 		// When loctype is 0 no location source is kept, so the loop only sleeps and never notifies
 		// the listener.
-		if (AppParams.getInstance().getIntValue("loctype") != 0) {
+		if (AppParams.getInstance().getIntValue("loctype") != AppGlobalConstant.LOCALIZATION_TYPE_NONE) {
 			mAppLocation = AppLocation.getInstance();	
 		}
 	}
