@@ -203,7 +203,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 
 		// Fields are read in index order from 1 to 20 and the first empty label ends the list, so
 		// labels after a gap are never shown.
-		for(int fieldIdx = 1; fieldIdx <= 20; fieldIdx++){
+		for(int fieldIdx = 1; fieldIdx <= TabGenDef.MAX_FIELD_COUNT; fieldIdx++){
 			// The row is inflated before the stop check, so the row built for the empty label is
 			// dropped without being added.
 			View rowView = inflater.inflate(R.layout.row_record_detail, null);
@@ -372,7 +372,7 @@ public class FrmRecordDetail extends FrmModel implements View.OnClickListener, B
 		ChartSeries series = new ChartSeries("", ChartTypes.Pie);
 		//
 		// Add data without first field (chart title)
-		for(int i = 1; i <= 20; i++){
+		for(int i = 1; i <= TabGenDef.MAX_FIELD_COUNT; i++){
 			String fieldLbl = StringUtil.trim(tgDef.getDescIdxField(i));
 			String fieldVal =  StringUtil.trim(tg.getVal(i));
 			//

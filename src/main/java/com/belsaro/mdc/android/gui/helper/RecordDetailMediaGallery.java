@@ -85,7 +85,7 @@ public class RecordDetailMediaGallery {
 		detailImageAttacher = new PhotoViewAttacher(detailImage);
 		
 		// Popola il vettore dei remoteMediaNames
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < TabGenFirstSegment.MAX_FIELD_COUNT; i++) {
 			// Reads up to 10 values and stops at the first empty one, so media after a gap are not
 			// shown.
 			String val = tgS1DetailImages.getVal(i);
