@@ -169,7 +169,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 		// Required payments pass only when the answer value is 190. That value may come from this
 		// session's result or from the stored answer.
 		if (currentQuestion.isPaymentRequiredOk() && 
-				NumberUtil.convertStringToInteger(getCurrentAnswerValue())!=190) {
+				NumberUtil.convertStringToInteger(getCurrentAnswerValue())!=SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 			frmQuestion.showDialog(frmQuestion.getString(R.string.msgPosPaymentOkRequired), frmQuestion.getString(R.string.ok));
 			bRet = false;
 		}
@@ -181,7 +181,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean bRet = false;
 		// The request code must match the one passed to startActivityForResult in makePayment.
-		if (requestCode == 31243) {
+		if (requestCode == SetefiMPos.SETEFI_REQUEST_CODE) {
 			if (data != null) {
 				Bundle extras = data.getExtras();  
 				// The result must be parsed before getPaymentResultCode is read below.
@@ -189,7 +189,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 			}
 
 			String sMsg = currentTg.getVal01();
-			if (smp.getPaymentResultCode()==190) {
+			if (smp.getPaymentResultCode()==SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 
 				sMsg += "<br/>"  + frmQuestion.getString(R.string.msgPosPaymentDone) + " " + sTotalAmount;
 			} else {
@@ -199,7 +199,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 
 			// Only a successful payment reports the result as consumed; any other code shows the
 			// aborted dialog and returns false.
-			if (smp.getPaymentResultCode() == 190	) {
+			if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK	) {
 				bRet = true;
 			} else {
 				frmQuestion.showDialog(frmQuestion.getString(R.string.msgPosPaymentTransactionAborted), frmQuestion.getString(R.string.ok));
@@ -225,7 +225,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 		String sVal;
 		// A success in the current SetefiMPos instance takes precedence. Otherwise the stored
 		// answer is returned, so an earlier 190 still counts as paid.
-		if (smp.getPaymentResultCode() == 190) {
+		if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 			sVal = String.valueOf(smp.getPaymentResultCode());
 		} else {
 			sVal = prevAnswerValue;
@@ -270,7 +270,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 			if (currentTgDef != null) {
 				summaryRowGenerator.setValTable(currentTgDef, currentTg);
 			}
-			if (smp.getPaymentResultCode() == 190) {
+			if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 				summaryRowGenerator.setVal1(frmQuestion.getString(R.string.msgPosPaymentTransactionDone));
 				summaryRowGenerator.setVal2(frmQuestion.getString(R.string.msgPosPaymentEuro) + " " + sTotalAmount);
 			} else {
@@ -331,7 +331,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 			
 			String sMsg = currentTg.getVal01();
 			// The initial status text reflects a 190 already stored in the answer.
-			if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0)==190) {
+			if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0)==SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 				sMsg += "<br/>" + frmQuestion.getString(R.string.msgPosPaymentDone) + " " + sTotalAmount;
 			} else {
 				sMsg += "<br/>" + frmQuestion.getString(R.string.msgPosPaymentToDo) + " " + sTotalAmount;
@@ -377,7 +377,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 	
 	private void makePayment() {
 		// This blocks a second payment once the answer already reads 190.
-		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0) == 190) {
+		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0) == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
          	frmQuestion.showDialog(frmQuestion.getString(R.string.msgPosPaymentAlreadyDone), frmQuestion.getString(R.string.ok));            			
 		} else {	
 			// A fresh instance discards any previous result before the new attempt.
@@ -393,7 +393,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 	                } 
 					Intent intent = smp.getIntent(amount);
 					// The request code must match the check in setDataFromActivityResult.
-					frmQuestion.startActivityForResult(intent, 31243);
+					frmQuestion.startActivityForResult(intent, SetefiMPos.SETEFI_REQUEST_CODE);
 				} else {
 	            	frmQuestion.showMessage(frmQuestion.getString(R.string.msgPosPaymentSetefiAppNotFound));
 				}

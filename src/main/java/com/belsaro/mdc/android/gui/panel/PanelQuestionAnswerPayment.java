@@ -82,7 +82,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 
 		
 		// A 190 already stored in the answer shows the payment as done when the panel is rebuilt.
-		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0)==190) {
+		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0)==SetefiMPos.PAYMENT_RESULT_CODE_OK) {
   			txtItemValue.setText(frmQuestion.getString(R.string.msgPosPaymentDone) + " " + sTotalAmount);
 		} else {
          	txtItemValue.setText(frmQuestion.getString(R.string.msgPosPaymentToDo) + " " + sTotalAmount);
@@ -100,21 +100,21 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean bRet = false;
 		// The request code must match the one used in makePayment.
-		if (requestCode == 31243) {
+		if (requestCode == SetefiMPos.SETEFI_REQUEST_CODE) {
 			if (data != null) {
 				Bundle extras = data.getExtras();  
 				smp.parseActivityResul(extras);
 			}
 
 			String sMsg = "";
-			if (smp.getPaymentResultCode() == 190) {
+			if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 				sMsg += frmQuestion.getString(R.string.msgPosPaymentDone) + " " + sTotalAmount;
 			} else {
 				sMsg += frmQuestion.getString(R.string.msgPosPaymentToDo) + " " + sTotalAmount;
 			}         	
 			txtItemValue.setText(sMsg);
 
-			if (smp.getPaymentResultCode() == 190	) {
+			if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK	) {
 				bRet = true;
 			} else {
 				frmQuestion.showDialog(frmQuestion.getString(R.string.msgPosPaymentTransactionAborted), frmQuestion.getString(R.string.ok));
@@ -140,7 +140,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 		String sVal;
 		// A success in the current instance wins; otherwise the stored answer value is returned
 		// unchanged.
-		if (smp.getPaymentResultCode() == 190) {
+		if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 			sVal = String.valueOf(smp.getPaymentResultCode());
 		} else {
 			sVal = prevAnswerValue;
@@ -180,7 +180,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 		// Any failure while building the row is logged and leaves an empty list.
 		try {
 			AppDataCollectionSummary.SummaryRowGenerator summaryRowGenerator = AppDataCollectionSummary.getSummaryRowGenerator(currentQuestion, currentQuestion.isHeaderOmittedInSummary());
-			if (smp.getPaymentResultCode() == 190) {
+			if (smp.getPaymentResultCode() == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
 				summaryRowGenerator.setVal1(frmQuestion.getString(R.string.msgPosPaymentTransactionDone));
 				summaryRowGenerator.setVal2(frmQuestion.getString(R.string.msgPosPaymentEuro) + " " + sTotalAmount);
 			} else {
@@ -204,7 +204,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 	
 	private void makePayment() {
 		// This prevents paying twice once the answer already reads 190.
-		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0) == 190) {
+		if (NumberUtil.convertStringToInteger(getCurrentAnswerValue(), 0) == SetefiMPos.PAYMENT_RESULT_CODE_OK) {
          	frmQuestion.showDialog(frmQuestion.getString(R.string.msgPosPaymentAlreadyDone), frmQuestion.getString(R.string.ok));            			
 		} else {	
 			// A fresh instance drops the previous result before the new attempt.
@@ -213,7 +213,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 				if (smp.checkApp()) {
 					// The amount charged is the one computed in onAddComponents.
 					Intent intent = smp.getIntent(totalAmount);
-					frmQuestion.startActivityForResult(intent, 31243);
+					frmQuestion.startActivityForResult(intent, SetefiMPos.SETEFI_REQUEST_CODE);
 				} else {
 	            	frmQuestion.showMessage(frmQuestion.getString(R.string.msgPosPaymentSetefiAppNotFound));
 				}
