@@ -386,8 +386,8 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 				if (smp.checkApp()) {
 					double amount = 0;
 					// The amount is read from the last field with hyperlink type 6
-	                for (int i=1; i<=20;i++) {
-	                	if (currentTg.containsHiperlink(i, 6)) {
+	                for (int i=1; i<=TabGen.MAX_FIELD_COUNT;i++) {
+	                	if (currentTg.containsHiperlink(i, TabGen.HIPERLINK_TYPE_AMOUNT)) {
 	                		amount = NumberUtil.convertStringToDouble(currentTg.getVal(i));
 	                	} 
 	                } 

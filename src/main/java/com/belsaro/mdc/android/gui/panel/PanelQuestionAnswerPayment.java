@@ -19,6 +19,7 @@ import com.belsaro.mdc.android.gui.model.PanelQuestionComponent;
 import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.belsaro.mdc.android.model.Question;
+import com.belsaro.mdc.android.model.TabGen;
 
 import java.text.DecimalFormat;
 import java.util.Enumeration;
@@ -72,7 +73,7 @@ public class PanelQuestionAnswerPayment extends PanelQuestion implements View.On
 		// With no lookup question configured (id 0 or less), totalAmount stays 0. The button then
 		// only shows the must-be-greater-than-zero dialog.
 		if (iddLoockupForPayment>0) {
-			totalAmount = AppDataCollection.getInstance().getComputeValueOfLookupQuestion(iddLoockupForPayment, 6);
+			totalAmount = AppDataCollection.getInstance().getComputeValueOfLookupQuestion(iddLoockupForPayment, TabGen.HIPERLINK_TYPE_AMOUNT);
 		} 		
         // This always gives two decimals with the default locale's separator. For example, 12.5
         // becomes "12.50".
