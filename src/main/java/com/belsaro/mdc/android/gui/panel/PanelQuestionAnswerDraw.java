@@ -76,7 +76,7 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
 		// 434 must match the request code used in onClick. Results for other codes are ignored but
 		// still reported as handled.
-		if (requestCode == 434 && data != null){
+		if (requestCode == FrmDrawAndSignatureCapture.REQUEST_CODE_GET_SIGNATURE && data != null){
 			// The flag is cleared first so that a failed reload leaves it false.
 			isValidSignature = false;
 			// This key must match the one passed in onClick, spelling included.
@@ -172,8 +172,8 @@ public class PanelQuestionAnswerDraw extends PanelQuestion implements View.OnCli
 			Bundle extra = new Bundle();
 			extra.putString("signatureImageNamePrefix", prefix);
 			extra.putString("signatureImagFilePath", this.drawFileName);
-			extra.putInt("drawType", 1);
-			frmQuestion.showForm(FrmDrawAndSignatureCapture.class, 434, extra, true, false);
+			extra.putInt("drawType", FrmDrawAndSignatureCapture.TYPE_DRAW);
+			frmQuestion.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE_GET_SIGNATURE, extra, true, false);
 		}
 	}
 

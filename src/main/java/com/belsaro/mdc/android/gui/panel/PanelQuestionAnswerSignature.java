@@ -96,7 +96,7 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements View.
 	@Override
 	public boolean setDataFromActivityResult(int requestCode, int resultCode, Intent data) {
 		// Must match the request code passed to showForm in onClick.
-		if (requestCode == 434){
+		if (requestCode == FrmDrawAndSignatureCapture.REQUEST_CODE_GET_SIGNATURE){
 			// With no result data the previous signature and preview stay as they were.
 			if(data != null){
 				// Cleared first so that a load failure below leaves the answer invalid, even
@@ -189,8 +189,8 @@ public class PanelQuestionAnswerSignature extends PanelQuestion implements View.
 			Bundle extra = new Bundle();
 			extra.putString("signatureImageNamePrefix", prefix);
 			extra.putString("signatureImagFilePath", signFileName);
-			extra.putInt("drawType", 2);
-			frmQuestion.showForm(FrmDrawAndSignatureCapture.class, 434, extra, true, false);
+			extra.putInt("drawType", FrmDrawAndSignatureCapture.TYPE_SIGNATURE);
+			frmQuestion.showForm(FrmDrawAndSignatureCapture.class, FrmDrawAndSignatureCapture.REQUEST_CODE_GET_SIGNATURE, extra, true, false);
 		}
 	}
 	
