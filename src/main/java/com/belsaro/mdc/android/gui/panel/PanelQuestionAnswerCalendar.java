@@ -20,6 +20,7 @@ import com.belsaro.android.lib.util.StringTokenizer;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.dao.AExtDAOAnswersItems;
 import com.belsaro.mdc.android.dao.DAOCalendarEvents;
@@ -88,7 +89,7 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 		int orderFieldIndex  			= currentQuestion.getLookupOrderFieldIndex();
 
 		try {
-			final int searchLimit = 300;
+			final int searchLimit = AppGlobalConstant.LIMIT_SEARCH_RECORD;
 			tgDef = AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(lookupTableName);
 			if (findRef.length() > 0)
 				vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, "", orderFieldIndex, searchLimit, "LIST");
@@ -137,8 +138,8 @@ public class PanelQuestionAnswerCalendar extends PanelQuestion implements OnCale
 
 			// Se ho trovato 300 record (limite di ricerca)
 			int countRecordFound = vData.size();
-			// A full result means there may be more matches. The literal must match searchLimit.
-			if (countRecordFound == 300)
+			// A full result means there may be more matches.
+			if (countRecordFound == AppGlobalConstant.LIMIT_SEARCH_RECORD)
 				frmQuestion.showMessage(String.format(frmQuestion.getString(R.string.msgFoundMoreThan), countRecordFound));
 
 		} catch (Exception E) {

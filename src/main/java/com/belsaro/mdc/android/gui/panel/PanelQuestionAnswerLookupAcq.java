@@ -32,6 +32,7 @@ import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDateTime;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.dialog.LookupTabGenDialog;
 import com.belsaro.mdc.android.gui.dialog.LookupTabGenDialogListener;
@@ -478,10 +479,10 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
             if (findRef.length() > 0) {
                 // Both searches are capped at 300 records. With a linked reference, only matching
                 // records are listed.
-                vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+                vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
             }
             else {
-                vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+                vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
             }
 
             // The alternative table is tried only when the main table returned nothing. With a
@@ -489,10 +490,10 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
             if (vData.size() == 0 && lookupAlternativeTableName.length() > 0) {
 
                 if (findRef.length() > 0) {
-                    vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+                    vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
                 }
                 if (findRef.length() == 0 || vData.size() == 0) {
-                    vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+                    vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
                 }
 
                 // tgDef switches only when the alternative table gave rows, so detail and summary
@@ -519,7 +520,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
             // Exactly 300 rows means the search cap was reached, so more records may exist than
             // are shown.
             int countRecordFound = vData.size();
-            if (countRecordFound == 300)
+            if (countRecordFound == AppGlobalConstant.LIMIT_SEARCH_RECORD)
                 frmQuestion.showMessage(String.format(frmQuestion.getString(R.string.msgFoundMoreThan), countRecordFound));
 
             if (countRecordFound > 0) {

@@ -39,6 +39,7 @@ import com.belsaro.android.lib.util.StringTokenizer;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.dialog.ProgressDialog;
 import com.belsaro.mdc.android.gui.model.PanelQuestionComponent;
@@ -874,23 +875,23 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 				if (findRef.length() > 0){
 					// A non-empty reference value restricts the search to records of that
 					// reference. Both searches return at most 300 rows in "LIST" form.
-					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, findString, orderFieldIndex, 300, "LIST");
+					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, findString, orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 				}
 				else{
-					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, findString, orderFieldIndex, 300, "LIST");
+					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, findString, orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 				}
 				
 				// Se non ho trovato il dato e ho una tabella alternativa allora uso quella
 				if (vData.size() == 0){
 					if (lookupAlternativeTableName.length() > 0){
 						if (findRef.length() > 0){
-							vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, findString, orderFieldIndex, 300, "LIST");
+							vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, findString, orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 						}
 						// In the alternative table, the referenced search is tried first. It falls
 						// back to the unreferenced search when there is no reference or it found
 						// nothing.
 						if (findRef.length() == 0 || vData.size() == 0){								
-							vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, findString, orderFieldIndex, 300, "LIST");
+							vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, findString, orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 						}						
 						// ------------------------------------------------
 						if (vData.size() > 0){
@@ -926,7 +927,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 			int countRecordFound = vData.size();	
 			// 300 is the row limit passed to every search. Exactly 300 rows means the result may
 			// have been cut, so the user is warned.
-			if (countRecordFound == 300){
+			if (countRecordFound == AppGlobalConstant.LIMIT_SEARCH_RECORD){
 				// Ho raggiunto il massimo dei dati disponibile
 				frmQuestion.showMessage(String.format(frmQuestion.getString(R.string.msgFoundMoreThan), countRecordFound));					
 			}

@@ -25,6 +25,7 @@ import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDateTime;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.helper.EditTextAsDateTime;
 import com.belsaro.mdc.android.gui.helper.GuiUtils;
@@ -136,20 +137,20 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 			// Get the records of the table
 			if(findRef.length() > 0){
-				vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+				vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, findRef, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 			}else{
-				vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+				vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupTableName, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 			}
 
 			// Get the records of the alternative table
 			if(vData.size() == 0 && lookupAlternativeTableName.length() > 0){
 
 				if(findRef.length() > 0){
-					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, findRef, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 				}
 
 				if(findRef.length() == 0 || vData.size() == 0){
-					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, "", orderFieldIndex, 300, "LIST");
+					vData = AppDb.getInstance().getDAOFactory().getDAOTabGen().search(lookupAlternativeTableName, searchFieldIndex, "", orderFieldIndex, AppGlobalConstant.LIMIT_SEARCH_RECORD, "LIST");
 				}
 
 				// The definition is switched to the alternative table only when that table
@@ -181,7 +182,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 			// Every search is capped at 300 records, so exactly 300 means more may exist. The
 			// check runs after the filtering above, so a capped result that lost rows there shows
 			// no message.
-			if(countRecordFound == 300){
+			if(countRecordFound == AppGlobalConstant.LIMIT_SEARCH_RECORD){
 				frmQuestion.showMessage(String.format((frmQuestion.getString(R.string.msgFoundMoreThan)), countRecordFound));
 			}
 

@@ -17,6 +17,7 @@ import com.belsaro.mdc.android.advancedfeatures.payment.SetefiMPos;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.model.PanelQuestionComponent;
 import com.belsaro.mdc.android.gui.smc.R;
@@ -75,7 +76,7 @@ public class PanelQuestionAnswerLookupPayment extends PanelQuestion implements V
 		currentTg = null;
 		try {
 
-			int searchLimit = 300; // default => 300
+			int searchLimit = AppGlobalConstant.LIMIT_SEARCH_RECORD; // default => 300
 			
 			// Search data for Lookup Question
 			currentTgDef = AppDb.getInstance().getDAOFactory().getDAOTabGenDef().getRecord(lookupTableName);
