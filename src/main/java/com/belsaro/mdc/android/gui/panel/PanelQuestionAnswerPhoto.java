@@ -141,8 +141,8 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements View.OnCl
 			int rotate=0;
 			// Fallback output size, used when "mediacaptureurispecs" is empty or gives a
 			// non-positive width or height.
-			int tmpWidth = 800;
-			int tmpHeight = 600;
+			int tmpWidth = AppGlobalConstant.DEF_CAPTURE_PHOTO_WIDTH;
+			int tmpHeight = AppGlobalConstant.DEF_CAPTURE_PHOTO_HEIGHT;
 			Bitmap mBitmap   = null;
 			int imgW = 0;
 			int imgH = 0;
@@ -224,8 +224,8 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements View.OnCl
 						// Only width and height are checked. A rotate that is missing or
 						// unparsable is passed on as returned by NumberUtil.
 						if((tmpWidth <= 0) || (tmpHeight <= 0)){
-							tmpWidth = 800;
-							tmpHeight = 600;
+							tmpWidth = AppGlobalConstant.DEF_CAPTURE_PHOTO_WIDTH;
+							tmpHeight = AppGlobalConstant.DEF_CAPTURE_PHOTO_HEIGHT;
 						}
 					}
 	
