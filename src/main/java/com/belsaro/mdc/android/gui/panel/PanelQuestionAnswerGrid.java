@@ -21,6 +21,7 @@ import com.belsaro.android.lib.util.NumberUtil;
 import com.belsaro.android.lib.util.StringTokenizer;
 import com.belsaro.android.lib.util.StringUtil;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.helper.GuiUtils;
 import com.belsaro.mdc.android.gui.helper.NumericTextWatcher;
@@ -94,7 +95,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		}
 		
 		// Definisce un filtro per la gestione dei parametri maxLength
-		int textMaxChars = 250;		// valore di default
+		int textMaxChars = AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_TEXT_ANSWER;		// valore di default
 		// A max length of zero or less keeps the default of 250 characters.
 		if(currentQuestion.getMaxChars()>0)
 			textMaxChars = currentQuestion.getMaxChars();
@@ -105,11 +106,11 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 		};
 
 		InputFilter[] filterArrayInteger = new InputFilter [] {
-			   new InputFilter.LengthFilter(20)
+			   new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_INTEGER_ANSWER)
 		};
 
 		InputFilter[] filterArrayDecimal = new InputFilter [] {
-			   new InputFilter.LengthFilter(20)
+			   new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_DECIMAL_ANSWER)
 		};
 		
 		

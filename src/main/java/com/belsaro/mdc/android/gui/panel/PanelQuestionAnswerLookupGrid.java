@@ -98,14 +98,14 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 		int orderFieldIndex = currentQuestion.getLookupOrderFieldIndex();
 
 		// Get the max chars of the text 
-		int textMaxChars = 250;
+		int textMaxChars = AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_TEXT_ANSWER;
 		// A max-chars value of 0 or less keeps the default of 250 characters.
 		if(currentQuestion.getMaxChars() > 0){
 			textMaxChars = currentQuestion.getMaxChars();
 		}
 
 		// Get the max chars of the memo 
-		int memoMaxChars = 250;
+		int memoMaxChars = AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_MEMO_ANSWER;
 		if(currentQuestion.getMaxChars() > 0){
 			memoMaxChars = currentQuestion.getMaxChars();
 		}
@@ -121,11 +121,11 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 		// Fix the length of the field
 		InputFilter[] filterArrayInteger = new InputFilter[1];  
 		// Integer and decimal fields are capped at 20 characters.
-		filterArrayInteger[0] = new InputFilter.LengthFilter(20);
+		filterArrayInteger[0] = new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_INTEGER_ANSWER);
 
 		// Fix the length of the field
 		InputFilter[] filterArrayDecimal = new InputFilter[1];  
-		filterArrayDecimal[0] = new InputFilter.LengthFilter(20);
+		filterArrayDecimal[0] = new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_GRID_ITEM_DECIMAL_ANSWER);
 
 		// Reference the Component Layout
 		LinearLayout panelContent = (LinearLayout) inflater.inflate(R.layout.panel_question_lookup_grid, null);

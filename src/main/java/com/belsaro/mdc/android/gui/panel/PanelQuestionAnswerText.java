@@ -26,6 +26,7 @@ import com.belsaro.mdc.android.advancedfeatures.kdcbarcode.KdcManager;
 import com.belsaro.mdc.android.app.AppDataCollection;
 import com.belsaro.mdc.android.app.AppDataCollectionSummary;
 import com.belsaro.mdc.android.app.AppDateTime;
+import com.belsaro.mdc.android.app.AppGlobalConstant;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.helper.NumericTextWatcher;
@@ -127,7 +128,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 		
 			if (currentQuestion.getTipo() == 3){
 				// Plain text allows 250 characters unless the question sets a positive maximum.
-				int maxChars = 250;
+				int maxChars = AppGlobalConstant.MAX_CHAR_OF_TEXT_ANSWER;
 				if (currentQuestion.getMaxChars() > 0) maxChars = currentQuestion.getMaxChars();
 				InputFilter[] filterArray = new InputFilter[1];
 				filterArray[0] = new InputFilter.LengthFilter(maxChars);
@@ -136,7 +137,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				txtCurrentAnswer1.setFilters(filterArray);
 			}else if (currentQuestion.getTipo() == 30){
 				// Memo text allows 500 characters unless the question sets a positive maximum.
-				int maxChars = 500;
+				int maxChars = AppGlobalConstant.MAX_CHAR_OF_MULTILINE_TEXT_ANSWER;
 				if (currentQuestion.getMaxChars() > 0) maxChars = currentQuestion.getMaxChars();
 				InputFilter[] filterArray = new InputFilter[1];
 				filterArray[0] = new InputFilter.LengthFilter(maxChars);
@@ -148,7 +149,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			}else if (currentQuestion.getTipo() == 4){
 				InputFilter[] filterArray = new InputFilter[1];
 				// Integers are limited to 20 characters and may be signed.
-				filterArray[0] = new InputFilter.LengthFilter(20);
+				filterArray[0] = new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_INTEGER_ANSWER);
 				txtCurrentAnswer1 = (EditText) rowView.findViewById(R.id.txtInput);
 				// set input type and lenght
 				txtCurrentAnswer1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -328,7 +329,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			
 			InputFilter[] filterArray = new InputFilter[1];
 			// Decimals are limited to 20 characters and may be signed and fractional.
-			filterArray[0] = new InputFilter.LengthFilter(20);
+			filterArray[0] = new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_DECIMAL_ANSWER);
 
 			LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.panel_question_freeinput_txt, null);
 			
