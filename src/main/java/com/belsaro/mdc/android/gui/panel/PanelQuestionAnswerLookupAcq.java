@@ -1492,7 +1492,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                 String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(tgaIndex + 1);
                                 if (sTmp != null && sTmp.length() > 0) {
                                     Calendar cal = Calendar.getInstance();
-                                    cal.setTime(AppDateTime.convertStringToDate(sTmp, 2));
+                                    cal.setTime(AppDateTime.convertStringToDate(sTmp, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
                                     edtAsDt.setDateTime(cal.getTime());
                                     // A restored value enables the field and ticks its box, unless
                                     // the field is read-only.
@@ -1504,7 +1504,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                 String defVal = acqDefaultValue.getDefaultValueForTabGenAcqTextField(tg, tga.getIdgracq(), tga.getIdacq());
                                 if (defVal.length() > 0) {
                                     Calendar cal = Calendar.getInstance();
-                                    cal.setTime(AppDateTime.convertStringToDate(defVal, 2));
+                                    cal.setTime(AppDateTime.convertStringToDate(defVal, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
                                     edtAsDt.setDateTime(cal.getTime());
                                     txtDt.setEnabled(!tga.isReadOnly());
                                     chkEnableDt.setChecked(!tga.isReadOnly());
@@ -1541,7 +1541,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                 String sTmp = acqPrevAnswer.getStkVals(tg.getKey()).getString(tgaIndex + 1);
                                 if (sTmp != null && sTmp.length() > 0) {
                                     Calendar cal = Calendar.getInstance();
-                                    cal.setTime(AppDateTime.convertStringToTime(sTmp, 21));
+                                    cal.setTime(AppDateTime.convertStringToTime(sTmp, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
                                     edtAsTm.setDateTime(cal.getTime());
                                     chkEnableTm.setChecked(!tga.isReadOnly());
                                     txtTm.setEnabled(!tga.isReadOnly());
@@ -1551,7 +1551,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                                 String defVal = acqDefaultValue.getDefaultValueForTabGenAcqTextField(tg, tga.getIdgracq(), tga.getIdacq());
                                 if (defVal.length() > 0) {
                                     Calendar cal = Calendar.getInstance();
-                                    cal.setTime(AppDateTime.convertStringToTime(defVal, 21));
+                                    cal.setTime(AppDateTime.convertStringToTime(defVal, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
                                     edtAsTm.setDateTime(cal.getTime());
                                     chkEnableTm.setChecked(!tga.isReadOnly());
                                     txtTm.setEnabled(!tga.isReadOnly());

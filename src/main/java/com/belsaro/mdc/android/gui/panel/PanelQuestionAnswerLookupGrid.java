@@ -586,7 +586,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 							Calendar cal  = Calendar.getInstance();;
 							// Stored dates and the default value are parsed with the same format
 							// code, 2. Times below use code 21 in the same way.
-							cal.setTime(AppDateTime.convertStringToDate(vOfPrevAnswers.get(i), 2));
+							cal.setTime(AppDateTime.convertStringToDate(vOfPrevAnswers.get(i), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 
 							// Set the default date
 							edtAsDt.setDateTime(cal.getTime());
@@ -595,7 +595,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 							// Set the default date
 							Calendar cal  = Calendar.getInstance();
-							cal.setTime(AppDateTime.convertStringToDate(defaultValue, 2));
+							cal.setTime(AppDateTime.convertStringToDate(defaultValue, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 
 							// Set the default date
 							edtAsDt.setDateTime(cal.getTime());
@@ -649,7 +649,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 							// Set the default time
 							Calendar cal  = Calendar.getInstance();;
-							cal.setTime(AppDateTime.convertStringToTime(vOfPrevAnswers.get(i), 21));
+							cal.setTime(AppDateTime.convertStringToTime(vOfPrevAnswers.get(i), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 
 							// Set the default time
 							edtAsDt.setDateTime(cal.getTime());
@@ -658,7 +658,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 							// Set the default time
 							Calendar cal  = Calendar.getInstance();
-							cal.setTime(AppDateTime.convertStringToTime(defaultValue, 21));
+							cal.setTime(AppDateTime.convertStringToTime(defaultValue, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 
 							// Set the default time
 							edtAsDt.setDateTime(cal.getTime());

@@ -416,7 +416,7 @@ public class PanelQuestionAnswerPhoto extends PanelQuestion implements View.OnCl
 		// The file name starts with question ids and the current group id. The signature panel
 		// builds the same prefix.
 		String prefix   = currentQuestion.getIdq() +"-"+currentQuestion.getIdd()+"-"+AppDataCollection.getInstance().getCurrentIdgr();
-		String fileName = AppDateTime.convertDateToString(dt, 7) + "-" + AppDateTime.convetTimeToString(dt, 22);
+		String fileName = AppDateTime.convertDateToString(dt, AppDateTime.DATETYPE_YYYYMMDD) + "-" + AppDateTime.convetTimeToString(dt, AppDateTime.TIMETYPE_HHMMSS);
 		fileName = fileName + ".jpg";
 		return prefix +"_"+ fileName;
 	}

@@ -389,14 +389,14 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 					Calendar cal = Calendar.getInstance();
 					// Format code 21 is also used when the time is written back in
 					// getCurrentAnswerValue, so stored and parsed time strings match.
-					cal.setTime(AppDateTime.convertStringToTime(currentQuestion.getAnswer().getVal(), 21));
+					cal.setTime(AppDateTime.convertStringToTime(currentQuestion.getAnswer().getVal(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 					tpCurrentAnswer.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));			
 					tpCurrentAnswer.setCurrentMinute(cal.get(Calendar.MINUTE));
 				}else{
 					// imposta eventuale DEFAULT VALUE
 					if (!defValue.equals("")){
 						Calendar cal = Calendar.getInstance();
-						cal.setTime(AppDateTime.convertStringToTime(defValue, 21));
+						cal.setTime(AppDateTime.convertStringToTime(defValue, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 						tpCurrentAnswer.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));			
 						tpCurrentAnswer.setCurrentMinute(cal.get(Calendar.MINUTE));
 					}else{
@@ -453,12 +453,12 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				if (currentQuestion.getAnswer() != null){
 					// Format code 2 is also used when the date is written back, so stored and
 					// parsed date strings match.
-					cal.setTime(AppDateTime.convertStringToDate(currentQuestion.getAnswer().getVal(), 2));
+					cal.setTime(AppDateTime.convertStringToDate(currentQuestion.getAnswer().getVal(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 					dpCurrentAnswer.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
 				}else{
 					// imposta eventuale DEFAULT VALUE
 					if (!defValue.equals("")){
-						cal.setTime(AppDateTime.convertStringToDate(defValue, 2));
+						cal.setTime(AppDateTime.convertStringToDate(defValue, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 						dpCurrentAnswer.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
 					}else{
 						// se non ho nessuna risposta precedente e neanche un valore dimportazione, visualizzo la data corrente
@@ -536,9 +536,9 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 					    if (iTok == 2)
 					    	sTm = sTmp;
 					}
-					cal.setTime(AppDateTime.convertStringToDate(sDt, 2));
+					cal.setTime(AppDateTime.convertStringToDate(sDt, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 					dpCurrentAnswer.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
-					cal.setTime(AppDateTime.convertStringToTime(sTm, 21));
+					cal.setTime(AppDateTime.convertStringToTime(sTm, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 					tpCurrentAnswer.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));			
 					tpCurrentAnswer.setCurrentMinute(cal.get(Calendar.MINUTE));
 				}else{
@@ -557,9 +557,9 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 						    if (iTok == 2)
 						    	sTm = sTmp;
 						}
-						cal.setTime(AppDateTime.convertStringToDate(sDt, 2));
+						cal.setTime(AppDateTime.convertStringToDate(sDt, AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 						dpCurrentAnswer.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));			
-						cal.setTime(AppDateTime.convertStringToTime(sTm, 21));
+						cal.setTime(AppDateTime.convertStringToTime(sTm, AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 						tpCurrentAnswer.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));			
 						tpCurrentAnswer.setCurrentMinute(cal.get(Calendar.MINUTE));
 					}else{
@@ -644,13 +644,13 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
-				sVal.append(AppDateTime.convertDateToString(cal.getTime(), 2));
+				sVal.append(AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 			} else if (currentQuestion.getTipo() == 6) {
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
-				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), 21));
+				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 			} else if (currentQuestion.getTipo() == 8) {
 				dpCurrentAnswer.clearFocus();
 				tpCurrentAnswer.clearFocus();
@@ -658,13 +658,13 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
-				sVal.append(AppDateTime.convertDateToString(cal.getTime(), 2));
+				sVal.append(AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
 				// This "|" separator is the one split on when a saved date-time answer is
 				// restored.
 				sVal.append("|");
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
-				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), 21));
+				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
 			} else if (currentQuestion.getTipo() == 49){
 				// The message type has no answer value.
 				sVal.setLength(0);
@@ -708,13 +708,13 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
-				value = AppDateTime.convertDateToString(cal.getTime(), 2);
+				value = AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY);
 			} else if (currentQuestion.getTipo() == 6) {
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
-				value = AppDateTime.convetTimeToString(cal.getTime(), 21);
+				value = AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM);
 			} else if (currentQuestion.getTipo() == 8) {
 				dpCurrentAnswer.clearFocus();
 				tpCurrentAnswer.clearFocus();
@@ -722,12 +722,12 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
-				value = AppDateTime.convertDateToString(cal.getTime(), 2);
+				value = AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY);
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
 				// The summary joins date and time with two spaces, whereas the stored answer uses
 				// "|".
-				value += "  " + AppDateTime.convetTimeToString(cal.getTime(), 21);
+				value += "  " + AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM);
 			} else if (currentQuestion.getTipo() == 49){
 				value = currentQuestion.getDesc();
 			} else if ((currentQuestion.getTipo() == 4)
