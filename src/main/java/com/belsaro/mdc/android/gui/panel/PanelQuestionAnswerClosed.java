@@ -74,7 +74,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 			ai = vAvaillableAnswersItems.get(i);
 			// getTipo() 1 builds checkboxes and 2 builds radio buttons. Any other value adds no
 			// rows, and the answer is then empty.
-			if (currentQuestion.getTipo() == 1){ // checkbox
+			if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MULTIPLA){ // checkbox
 				rowView = inflater.inflate(R.layout.row_question_check, null);
 				CheckBox itemValueChk = (CheckBox)rowView.findViewById(R.id.itemValue);
 				itemValueChk.setEnabled(!currentQuestion.isReadOnly());
@@ -88,7 +88,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 				vOfChk.add(itemValueChk);
 				panelContent.addView(rowView);
 			}
-			else if (currentQuestion.getTipo() == 2){ // radio button
+			else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_SINGOLA){ // radio button
 				rowView = inflater.inflate(R.layout.row_question_radiobutton, null);
 				RadioButton itemValueRb = (RadioButton)rowView.findViewById(R.id.itemValue);
 				itemValueRb.setEnabled(!currentQuestion.isReadOnly());
@@ -121,7 +121,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 		StringBuffer sVal = new StringBuffer();
 		sVal.setLength(0);
 		
-		if (currentQuestion.getTipo() == 1){
+		if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MULTIPLA){
 			int s = vOfChk.size();
 			for (int i=0; i<s; i++){
 				CheckBox chk = vOfChk.get(i);
@@ -134,7 +134,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 				}
 			}
 		}
-		else if (currentQuestion.getTipo() == 2){
+		else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_SINGOLA){
 			int s = vOfRb.size();
 			for (int i=0; i<s; i++){
 				RadioButton rb = vOfRb.get(i);
@@ -175,7 +175,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 		Vector<AppDataCollectionSummary.SummaryRow> vRet = new Vector<AppDataCollectionSummary.SummaryRow>();
 		AppDataCollectionSummary.SummaryRowGenerator summaryRowGenerator =  AppDataCollectionSummary.getSummaryRowGenerator(currentQuestion, currentQuestion.isHeaderOmittedInSummary());
 		
-		if (currentQuestion.getTipo() == 1){
+		if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MULTIPLA){
 			int s = vOfChk.size();
 			for (int i=0; i<s; i++){
 				CheckBox chk = vOfChk.get(i);
@@ -187,7 +187,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 				} 
 			}
 		}
-		else if (currentQuestion.getTipo() == 2){
+		else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_SINGOLA){
 			int s = vOfRb.size();
 			for (int i=0; i<s; i++){
 				RadioButton rb = vOfRb.get(i);
@@ -212,7 +212,7 @@ public class PanelQuestionAnswerClosed extends PanelQuestion implements View.OnC
 	public void onClick(View v) {
   		// Each radio is inflated in its own row rather than a shared RadioGroup, so exclusivity is
   		// enforced here by hand.
-  		if (currentQuestion.getTipo() == 2 && v instanceof RadioButton){
+  		if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_SINGOLA && v instanceof RadioButton){
 			RadioButton srcRb = (RadioButton)v;
 			if (srcRb != lastChecked){
 				lastChecked = srcRb;

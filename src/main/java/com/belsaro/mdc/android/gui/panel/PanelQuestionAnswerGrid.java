@@ -141,13 +141,13 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			}
 			
 			// Gestisce il campo in modo diverso in base alla tipologia di domanda
-			if(currentQuestion.getTipo()==9){
+			if(currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_TESTUALE){
 				//Free Text 
 				itemSpacer.setVisibility(View.GONE);
 				itemValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 				itemValue.setFilters(filterArrayText);
 				itemValue.setGravity(Gravity.NO_GRAVITY);
-			}else if(currentQuestion.getTipo()==10) {
+			}else if(currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA) {
 				// Numeric Integer 
 				itemSpacer.setVisibility(View.VISIBLE);
 				itemValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -183,7 +183,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			        }
 			      });
 				
-			}else if(currentQuestion.getTipo()==11) {
+			}else if(currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE) {
 				// Numeric Decial 
 				itemSpacer.setVisibility(View.VISIBLE);
 				itemValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -251,7 +251,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			vOfTxt.get(0).requestFocus();	// Dà il focus al primo elemento
 		
 		// Se richiesto visualizza la somma degli importi inseriti (solo per tipo 10 o 11)
-		if(currentQuestion.isAmountFieldPresent() && (currentQuestion.getTipo()==10 || currentQuestion.getTipo()==11) ){
+		if(currentQuestion.isAmountFieldPresent() && (currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA || currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE) ){
 			// The flag is set only after every row has been filled, and the total is then computed
 			// once explicitly.
 			calcAmountRequired = true;
@@ -271,7 +271,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 	public boolean onValidate(){
 		boolean bRet = true;
 		
-		if(currentQuestion.getTipo()==10 || currentQuestion.getTipo()==11) {
+		if(currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA || currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE) {
 			for(EditText txt : vOfTxt) {
 				// Each field takes focus in turn while it is checked.
 				txt.requestFocus();
@@ -329,7 +329,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			sTxt = StringUtil.trimAndRemoveNewLine(txt.getText().toString());
 			
 			// Per le domande numeriche un '-' isolato viene considerato come valore vuoto
-			if(sTxt.equals("-") && (currentQuestion.getTipo()==10 || currentQuestion.getTipo()==11)){
+			if(sTxt.equals("-") && (currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA || currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE)){
 				// The field itself is also cleared. This fires afterTextChanged and can update the
 				// total.
 				txt.setText("");
@@ -389,7 +389,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			sTxt = StringUtil.trimAndRemoveNewLine(txt.getText().toString());
 			
 			// Per le domande numeriche un '-' isolato viene considerato come valore vuoto
-			if(sTxt.equals("-") && (currentQuestion.getTipo()==10 || currentQuestion.getTipo()==11)){
+			if(sTxt.equals("-") && (currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA || currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE)){
 				txt.setText("");
 				sTxt = "";
 			}
@@ -434,7 +434,7 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			DecimalFormat nFormat;
 			// "#.00" turns 3.5 into "3.50" and 0.5 into ".50". "#" shows no fraction and rounds
 			// half-even, so 2.5 shows as "2".
-			if(currentQuestion.getTipo()==11) 
+			if(currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE) 
 				nFormat = new DecimalFormat("#.00");
 			else
 				nFormat = new DecimalFormat("#");

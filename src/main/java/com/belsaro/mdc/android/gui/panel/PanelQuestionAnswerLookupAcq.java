@@ -563,7 +563,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                     // Se i valori della domanda sono da acquisire nello stesso momento ovvero
                     // quando viene aperto il dialog
                     //
-                    if(currentQuestion.getTipo() == 16) {
+                    if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ) {
                         // Question type 16: the panel is built at once and stays visible. No up or
                         // down buttons are created, so showAcqPanel only moves focus.
                         setAcqRowPanelComponet(tg, acqRowComponentContainer);
@@ -571,7 +571,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
                     }
                     // Se i valori della domanda sono da acquisire su click
                     //
-                    else if(currentQuestion.getTipo() == 161) {
+                    else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM) {
 
                         //
                         // Listener che evidenzia l'item label in grassetto quando si tocca
@@ -2042,7 +2042,7 @@ public class PanelQuestionAnswerLookupAcq extends PanelQuestion implements View.
         boolean hiddenPreviousBtn = false;
         boolean showedCurrentBtn  = false;
 
-        if (currentQuestion.getTipo() == 161) {
+        if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ACQUISIZIONE_TABGENACQ_FRM) {
 
             for (Button btnDown : vOfBtnDown) {
                 ViewTag btnDownTag = (ViewTag) btnDown.getTag();

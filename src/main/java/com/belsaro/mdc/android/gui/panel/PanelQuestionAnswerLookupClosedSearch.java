@@ -755,8 +755,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 				// 121 and 125 build check boxes (multiple selection). 12 and 126 build radio
 				// buttons (single selection). 130 builds plain text rows.
 				switch(currentQuestion.getTipo()){
-					case 121:
-					case 125:{
+					case Question.TIPO_RISPOSTA_LOOKUP_RICERCA_MULTI:
+					case Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_MULTI:{
 						rowView = inflater.inflate(R.layout.row_question_check, null);
 						CheckBox chk = (CheckBox)rowView.findViewById(R.id.itemValue);
 						chk.setTag(new ViewTag(tg));
@@ -773,8 +773,8 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 						vOfCb.add(chk);
 						break;
 					}
-					case 126:
-					case 12:{						
+					case Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA:
+					case Question.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA:{						
 						rowView = inflater.inflate(R.layout.row_question_radiobutton, null);
 						RadioButton rb = (RadioButton)rowView.findViewById(R.id.itemValue);
 						rb.setTag(new ViewTag(tg));
@@ -794,7 +794,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 						vOfCb.add(rb);
 						break;						
 					}						
-					case 130:{
+					case Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_MESSAGE:{
 						rowView = inflater.inflate(R.layout.row_question_textview, null);
 						TextView txt = (TextView)rowView.findViewById(R.id.itemValue);
 						txt.setTag(new ViewTag(tg));
@@ -1041,7 +1041,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 				}
 				
 				if (tgRet != null){
-					if (currentQuestion.getTipo() == 12 || currentQuestion.getTipo() == 126){
+					if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_RICERCA_SINGOLA || currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_CHIUSA_SINGOLA){
 						// Radio types keep a single default: each match clears the list, so the
 						// last one found wins.
 						vTgRet.clear();		// Se e' RadioButton riduco a 1 singolo Default

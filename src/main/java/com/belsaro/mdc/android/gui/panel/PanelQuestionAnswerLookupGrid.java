@@ -251,7 +251,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 					// The tipo value selects the row layout and input kind. Any other value
 					// creates no rows, although records were found.
-					if(currentQuestion.getTipo() == 127){
+					if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TESTUALE){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_edittext, null);
@@ -316,7 +316,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 
 
-					}else if(currentQuestion.getTipo() == 128){
+					}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_edittext, null);
@@ -409,7 +409,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 						layoutResult.addView(rowView, lp);
 
-					}else if(currentQuestion.getTipo() == 129){
+					}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_edittext, null);
@@ -499,7 +499,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 					}
 
-				else if(currentQuestion.getTipo() == 133){
+				else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_MEMO){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_edittext, null);
@@ -561,7 +561,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 						layoutResult.addView(rowView, lp);
 
-					}else if(currentQuestion.getTipo() == 131){
+					}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_datetime, null);
@@ -626,7 +626,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 						layoutResult.addView(rowView, lp);
 
-					}else if(currentQuestion.getTipo() == 132){
+					}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME){
 
 						// Inflate the component
 						LinearLayout rowView =	(LinearLayout) inflater.inflate(R.layout.row_question_datetime, null);
@@ -710,8 +710,8 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 				// Show the total (sum) of the amount field 
 				if(currentQuestion.isAmountFieldPresent() && 
-						(	currentQuestion.getTipo() == 128 || 
-						currentQuestion.getTipo() == 129) ){
+						(	currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || 
+						currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE) ){
 
 					// The flag is set only after every row has its initial text. The setText calls
 					// made while building the rows therefore skip the sum, and it is computed once
@@ -741,8 +741,8 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 	public boolean onValidate() 	{
 		boolean bRet = true;
 
-		if(currentQuestion.getTipo() == 128 || 
-				currentQuestion.getTipo() == 129){
+		if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || 
+				currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE){
 
 			// Set values grid tags
 			for (EditText txt : vOfTxt) {
@@ -800,7 +800,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 		sVal.setLength(0);
 
 
-		if(currentQuestion.getTipo() == 131){
+		if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE){
 
 			for (EditText txtDt : vOfDt) {
 
@@ -809,7 +809,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 				sVal.append(sTmp + "|");
 			}
 
-		}else if(currentQuestion.getTipo() == 132){
+		}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME){
 
 			for (EditText txtTm : vOfTm) {
 
@@ -831,7 +831,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 				// For numeric types, a lone "-" left from signed input is cleared both in the view
 				// and in the answer, so the numeric conversion never sees it.
 				if(sTmp.equals("-")){
-					if(currentQuestion.getTipo() == 128 || currentQuestion.getTipo() == 129){
+					if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_INTERA || currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE){
 						txt.setText("");
 						sTmp = "";
 					}
@@ -864,7 +864,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 		int progressivo = 1;
 		AnswerExt awExt;
 
-		if(currentQuestion.getTipo() == 131){
+		if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE){
 
 			// Get the current date time
 			Calendar.getInstance();
@@ -896,7 +896,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 				}
 			}
 
-		}else if(currentQuestion.getTipo() == 132){
+		}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME){
 
 			for (EditText txtTm : vOfTm) {
 
@@ -968,7 +968,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 		// had a value, so an all-empty grid gives an empty vector.
 		AppDataCollectionSummary.SummaryRowGenerator summaryRowGenerator = AppDataCollectionSummary.getSummaryRowGenerator(currentQuestion, currentQuestion.isHeaderOmittedInSummary());
 
-		if(currentQuestion.getTipo() == 131){
+		if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DATE){
 
 			// Get the current date time
 			Calendar.getInstance();
@@ -996,7 +996,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 				}
 			}
 
-		}else if(currentQuestion.getTipo() == 132){
+		}else if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_TIME){
 
 			// Get the current date time
 			Calendar.getInstance();
@@ -1097,7 +1097,7 @@ public class PanelQuestionAnswerLookupGrid extends PanelQuestion implements OnCl
 
 			DecimalFormat nFormat; 
 
-			if(currentQuestion.getTipo() == 129) {
+			if(currentQuestion.getTipo() == Question.TIPO_RISPOSTA_LOOKUP_ESPLOSA_GRIGLIA_DECIMALE) {
 				nFormat = new DecimalFormat("0.00");
 
 			}else{

@@ -106,7 +106,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 		}
 		
 		
-		if (currentQuestion.getTipo() == 49){
+		if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MESSAGGIO){
 			// Message
 			LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.panel_question_message, null);
 	
@@ -119,14 +119,14 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			showQuestionText = false;
 			panelContent.addView(rowView);			
 
-		}else if ((currentQuestion.getTipo() == 3) || (currentQuestion.getTipo() == 30) || (currentQuestion.getTipo() == 4)) {
+		}else if ((currentQuestion.getTipo() == Question.TIPO_RISPOSTA_TESTO) || (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MEMO) || (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_INTERA)) {
 			// Get text (3), memo (30) or integer (4)
 			
 			LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.panel_question_freeinput_txt, null);
 			
 			txtCurrentAnswer1 = (EditText) rowView.findViewById(R.id.txtInput);
 		
-			if (currentQuestion.getTipo() == 3){
+			if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_TESTO){
 				// Plain text allows 250 characters unless the question sets a positive maximum.
 				int maxChars = AppGlobalConstant.MAX_CHAR_OF_TEXT_ANSWER;
 				if (currentQuestion.getMaxChars() > 0) maxChars = currentQuestion.getMaxChars();
@@ -135,7 +135,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				// set input type and lenght
 				txtCurrentAnswer1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 				txtCurrentAnswer1.setFilters(filterArray);
-			}else if (currentQuestion.getTipo() == 30){
+			}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MEMO){
 				// Memo text allows 500 characters unless the question sets a positive maximum.
 				int maxChars = AppGlobalConstant.MAX_CHAR_OF_MULTILINE_TEXT_ANSWER;
 				if (currentQuestion.getMaxChars() > 0) maxChars = currentQuestion.getMaxChars();
@@ -146,7 +146,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				txtCurrentAnswer1.setLines(DEFAULT_LINE_NUMBER_OF_MEMO_TEXT);
 				txtCurrentAnswer1.setGravity(Gravity.TOP);
 				txtCurrentAnswer1.setFilters(filterArray);
-			}else if (currentQuestion.getTipo() == 4){
+			}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_INTERA){
 				InputFilter[] filterArray = new InputFilter[1];
 				// Integers are limited to 20 characters and may be signed.
 				filterArray[0] = new InputFilter.LengthFilter(AppGlobalConstant.MAX_CHAR_OF_INTEGER_ANSWER);
@@ -324,7 +324,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			// Set focus
 			txtCurrentAnswer1.requestFocus();
 			
-		}else if (currentQuestion.getTipo() == 5) {
+		}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DECIMALE) {
 			// Get Decimal
 			
 			InputFilter[] filterArray = new InputFilter[1];
@@ -364,7 +364,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			
 			txtCurrentAnswer1.requestFocus();
 			
-		}else if (currentQuestion.getTipo() == 6){
+		}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_TIME){
 			// Get Time
 			
 			LinearLayout rowView = (LinearLayout) inflater.inflate(R.layout.panel_question_freeinput_time, null);
@@ -413,7 +413,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			tpCurrentAnswer.requestFocus();
 			
 			
-		}else if (currentQuestion.getTipo() == 7){
+		}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE){
 			// Get Date
 			
 			// Get current date information
@@ -472,7 +472,7 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 			dpCurrentAnswer.requestFocus();
 			
 
-		}else if (currentQuestion.getTipo() == 8){
+		}else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE_TIME){
 			// Get Date-Time
 			
 			// Get current date-time information
@@ -598,8 +598,8 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 	@Override
 	public boolean onValidate() {
 		boolean bRet = true;
-		if ((currentQuestion.getTipo() == 4)
-				|| (currentQuestion.getTipo() == 5)) {
+		if ((currentQuestion.getTipo() == Question.TIPO_RISPOSTA_INTERA)
+				|| (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DECIMALE)) {
 								
 			String sVal = getCurrentAnswerValue();
 			
@@ -638,20 +638,20 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 		sVal.setLength(0);
 		// Any exception is logged, and whatever was appended before it is returned.
 		try {			
-			if (currentQuestion.getTipo() == 7) {
+			if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE) {
 				dpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
 				sVal.append(AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY));
-			} else if (currentQuestion.getTipo() == 6) {
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_TIME) {
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
 				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
-			} else if (currentQuestion.getTipo() == 8) {
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE_TIME) {
 				dpCurrentAnswer.clearFocus();
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
@@ -665,11 +665,11 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
 				sVal.append(AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM));
-			} else if (currentQuestion.getTipo() == 49){
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MESSAGGIO){
 				// The message type has no answer value.
 				sVal.setLength(0);
-			} else if ((currentQuestion.getTipo() == 4)
-					|| (currentQuestion.getTipo() == 5)) {
+			} else if ((currentQuestion.getTipo() == Question.TIPO_RISPOSTA_INTERA)
+					|| (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DECIMALE)) {
 				sVal.setLength(0);
 				String sTmp = StringUtil.trimAndRemoveNewLine(txtCurrentAnswer1.getText().toString());
 				// A lone "-" left from a signed number field counts as no answer, and the field is
@@ -702,20 +702,20 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 		Vector<AppDataCollectionSummary.SummaryRow> vRet = new Vector<AppDataCollectionSummary.SummaryRow>();
 		String value = "";
 		try {			
-			if (currentQuestion.getTipo() == 7) {
+			if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE) {
 				dpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.YEAR, dpCurrentAnswer.getYear());
 				cal.set(Calendar.MONTH, dpCurrentAnswer.getMonth());
 				cal.set(Calendar.DATE, dpCurrentAnswer.getDayOfMonth());
 				value = AppDateTime.convertDateToString(cal.getTime(), AppDateTime.DATETYPE_DD_BARRA_MM_BARRA_YYYY);
-			} else if (currentQuestion.getTipo() == 6) {
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_TIME) {
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, tpCurrentAnswer.getCurrentHour());
 				cal.set(Calendar.MINUTE, tpCurrentAnswer.getCurrentMinute());
 				value = AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM);
-			} else if (currentQuestion.getTipo() == 8) {
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DATE_TIME) {
 				dpCurrentAnswer.clearFocus();
 				tpCurrentAnswer.clearFocus();
 				Calendar cal = Calendar.getInstance();
@@ -728,10 +728,10 @@ public class PanelQuestionAnswerText extends PanelQuestion implements View.OnCli
 				// The summary joins date and time with two spaces, whereas the stored answer uses
 				// "|".
 				value += "  " + AppDateTime.convetTimeToString(cal.getTime(), AppDateTime.TIMETYPE_HH_DUEPUNTI_MM);
-			} else if (currentQuestion.getTipo() == 49){
+			} else if (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_MESSAGGIO){
 				value = currentQuestion.getDesc();
-			} else if ((currentQuestion.getTipo() == 4)
-					|| (currentQuestion.getTipo() == 5)) {
+			} else if ((currentQuestion.getTipo() == Question.TIPO_RISPOSTA_INTERA)
+					|| (currentQuestion.getTipo() == Question.TIPO_RISPOSTA_DECIMALE)) {
 				String sTmp = StringUtil.trimAndRemoveNewLine(txtCurrentAnswer1.getText().toString());
 				if (sTmp.equals("-")){
 					txtCurrentAnswer1.setText("");
