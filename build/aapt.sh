@@ -26,7 +26,7 @@ done
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
-# the app's Manifest class is first-commit code (gui/smc/Manifest.java): build that one copy
+# the app's Manifest class is in its sources (gui/smc/Manifest.java): build that one copy
 rm -f "$target/generated-sources/r/com/belsaro/mdc/android/gui/smc/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
