@@ -15,9 +15,8 @@ public class MuPDFCore {
 
 	public MuPDFCore(Context context, String filename) throws Exception {
 		PdfReader reader = new PdfReader(filename);
-		int pages = reader.getNumberOfPages();
+		pageCount = reader.getNumberOfPages();
 		reader.close();
-		pageCount = pages;
 	}
 
 	public int countPages() {
