@@ -45,15 +45,7 @@ public class PanelQuestionAnswerCalendarTest {
 		FrmQuestion frm = FrmDataCollectionChoiceTest.open("Appointments");
 		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
 		assertEquals("Appointment", FrmQuestionTest.question(frm));
-		// the planner's add button, the customer picked in the event dialog, then "create"
-		frm.findViewById(com.belsaro.android.lib.R.id.imb_add_event).performClick();
-		AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
-		event.findViewById(com.belsaro.android.lib.R.id.btnSelectItem1).performClick();
-		AlertDialog customers = (AlertDialog) ShadowDialog.getLatestDialog();
-		customers.findViewById(LIB_ITEM).performClick();
-		customers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		event.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		FrmQuestionTest.idle();
+		addEventForFirstCustomer(frm);
 
 		ListView events = (ListView) frm.findViewById(com.belsaro.android.lib.R.id.eventList);
 		assertEquals(1, events.getAdapter().getCount());
@@ -74,14 +66,7 @@ public class PanelQuestionAnswerCalendarTest {
 	public void eachEditOfAStoredEventRaisesItsProgressivo() throws Exception {
 		FrmQuestion frm = FrmDataCollectionChoiceTest.open("Appointments");
 		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
-		frm.findViewById(com.belsaro.android.lib.R.id.imb_add_event).performClick();
-		AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
-		event.findViewById(com.belsaro.android.lib.R.id.btnSelectItem1).performClick();
-		AlertDialog customers = (AlertDialog) ShadowDialog.getLatestDialog();
-		customers.findViewById(LIB_ITEM).performClick();
-		customers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		event.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		FrmQuestionTest.idle();
+		addEventForFirstCustomer(frm);
 
 		// edit the stored event twice with the row's edit button and "update"
 		ListView events = (ListView) frm.findViewById(com.belsaro.android.lib.R.id.eventList);
@@ -92,5 +77,17 @@ public class PanelQuestionAnswerCalendarTest {
 		}
 		CalendarEvent stored = (CalendarEvent) AppDb.getInstance().getDAOFactory().getDAOCalendarEvents().getRecord().lastElement();
 		assertEquals(2, stored.getProgressivo());
+	}
+
+	/** The planner's add button, the first customer picked in the event dialog, then "create". */
+	private static void addEventForFirstCustomer(FrmQuestion frm) throws Exception {
+		frm.findViewById(com.belsaro.android.lib.R.id.imb_add_event).performClick();
+		AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
+		event.findViewById(com.belsaro.android.lib.R.id.btnSelectItem1).performClick();
+		AlertDialog customers = (AlertDialog) ShadowDialog.getLatestDialog();
+		customers.findViewById(LIB_ITEM).performClick();
+		customers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		event.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		FrmQuestionTest.idle();
 	}
 }

@@ -40,14 +40,7 @@ public class PanelQuestionAnswerPaymentTest {
 	@Test
 	public void posPaymentOfTheChosenArticleIsStoredInTheAnswer() throws Exception {
 		FrmQuestion frm = QuestionOpener.open(server, 23).get();
-		// question 33 charges the amount of the article chosen in question 23
-		((CompoundButton) PanelQuestionAnswerLookupTest.findText(frm.getWindow().getDecorView(), "A004")).performClick();
-		QuestionOpener.goTo(frm, 33);
-		PackageInfo pos = new PackageInfo();
-		pos.packageName = "com.ingenico.setefi";
-		shadowOf(frm.getPackageManager()).installPackage(pos);
-		frm.findViewById(R.id.imgPayment).performClick();
-		IntentForResult pay = shadowOf(frm).getNextStartedActivityForResult();
+		IntentForResult pay = startPosPayment(frm);
 		assertEquals("com.setefi.pos.external.pay", pay.intent.getAction());
 		assertEquals("10.00", pay.intent.getStringExtra("com.setefi.pos.external.pay.amount"));
 		shadowOf(frm).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("result", 190));
@@ -67,15 +60,20 @@ public class PanelQuestionAnswerPaymentTest {
 	@Test
 	public void cancelledPosPaymentLeavesThePaymentToDo() throws Exception {
 		FrmQuestion frm = QuestionOpener.open(server, 23).get();
+		IntentForResult pay = startPosPayment(frm);
+		// backing out of the POS app returns no result intent
+		shadowOf(frm).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(frm.getString(R.string.msgPosPaymentToDo) + " 10.00", ((TextView) frm.findViewById(R.id.itemValue)).getText().toString());
+	}
+
+	/** Question 33 charges the amount of the article chosen in question 23: picks A004 and taps the POS payment. */
+	private static IntentForResult startPosPayment(FrmQuestion frm) throws Exception {
 		((CompoundButton) PanelQuestionAnswerLookupTest.findText(frm.getWindow().getDecorView(), "A004")).performClick();
 		QuestionOpener.goTo(frm, 33);
 		PackageInfo pos = new PackageInfo();
 		pos.packageName = "com.ingenico.setefi";
 		shadowOf(frm.getPackageManager()).installPackage(pos);
 		frm.findViewById(R.id.imgPayment).performClick();
-		IntentForResult pay = shadowOf(frm).getNextStartedActivityForResult();
-		// backing out of the POS app returns no result intent
-		shadowOf(frm).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(frm.getString(R.string.msgPosPaymentToDo) + " 10.00", ((TextView) frm.findViewById(R.id.itemValue)).getText().toString());
+		return shadowOf(frm).getNextStartedActivityForResult();
 	}
 }

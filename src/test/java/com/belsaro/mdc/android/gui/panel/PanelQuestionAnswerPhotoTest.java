@@ -44,6 +44,22 @@ public class PanelQuestionAnswerPhotoTest {
 	@Test
 	public void cameraShotIsKeptAsFileToSend() throws Exception {
 		FrmQuestion frm = QuestionOpener.open(server, 15).get();
+		Vector files = shootAndSave(frm);
+		assertEquals(1, files.size());
+		FileToSend f = (FileToSend) files.get(0);
+		assertEquals(15, f.getIdd());
+		assertTrue(new File(frm.getFilesDir(), f.getFilePath()).length() > 0);
+	}
+
+	@Test
+	public void cameraShotIsKeptWhenTheCaptureSpecEndsWithTheWidth() throws Exception {
+		FrmQuestion frm = QuestionOpener.open(server, 15).get();
+		AppParams.getInstance().setValue("mediacaptureurispecs", "height=600&width=800");
+		assertEquals(1, shootAndSave(frm).size());
+	}
+
+	/** Takes a photo with the camera app, saves the collection and returns the files to send. */
+	private static Vector shootAndSave(FrmQuestion frm) throws Exception {
 		frm.findViewById(R.id.imgTakePhoto).performClick();
 		IntentForResult camera = shadowOf(frm).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -58,29 +74,6 @@ public class PanelQuestionAnswerPhotoTest {
 		QuestionOpener.settle(5);
 		QuestionOpener.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		QuestionOpener.settle(10);
-		Vector files = AppDb.getInstance().getDAOFactory().getDAOFileToSend().getRecord();
-		assertEquals(1, files.size());
-		FileToSend f = (FileToSend) files.get(0);
-		assertEquals(15, f.getIdd());
-		assertTrue(new File(frm.getFilesDir(), f.getFilePath()).length() > 0);
-	}
-
-	@Test
-	public void cameraShotIsKeptWhenTheCaptureSpecEndsWithTheWidth() throws Exception {
-		FrmQuestion frm = QuestionOpener.open(server, 15).get();
-		AppParams.getInstance().setValue("mediacaptureurispecs", "height=600&width=800");
-		frm.findViewById(R.id.imgTakePhoto).performClick();
-		IntentForResult camera = shadowOf(frm).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(frm).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		QuestionOpener.goTo(frm, 35);
-		frm.asyncNext();
-		QuestionOpener.settle(5);
-		QuestionOpener.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
-		QuestionOpener.settle(10);
-		assertEquals(1, AppDb.getInstance().getDAOFactory().getDAOFileToSend().getRecord().size());
+		return AppDb.getInstance().getDAOFactory().getDAOFileToSend().getRecord();
 	}
 }
