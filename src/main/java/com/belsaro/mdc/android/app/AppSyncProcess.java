@@ -120,7 +120,7 @@ public class AppSyncProcess implements SyncProcessListener {
 	}
 	@Override
 	public void onSyncProcessEndRegister(boolean registered) {
-		syncNow = false;
+		// A register never sets syncNow, so its end leaves a running sync or login marked.
 		Log.println("AppSyncProcess - Register process terminated.");
 	}
 	

@@ -569,14 +569,12 @@ public abstract class SyncProcess implements SyncClientListener, SyncClientLogin
         Log.println("SyncProcess.onSCLREndSync(): " + registered);
         // Invia il messaggio agli altri componenti
         synchronized(vSpl) {
-            // This clears SYNC_ACTIVE even though startCmRegister never set it.
+            // SYNC_ACTIVE is left as it is: startCmRegister never set it.
             for( SyncProcessListener spl : vSpl ) {
                 if( spl != null ) {
                     spl.onSyncProcessEndRegister(registered);
                 }
             }
         }
-        // Resetta il flag
-        SYNC_ACTIVE = false;
     }
 }

@@ -12,7 +12,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -119,6 +122,44 @@ public class SyncTest {
 			assertEquals(App.getInstance().getString(R.string.msgSyncDownloadError), log.getError());
 		} finally {
 			empty.stop(0);
+		}
+	}
+
+	/** A push registration that ends while a sync still runs leaves the sync marked as running, so no second one starts. */
+	@Test
+	public void registrationEndingDuringASyncKeepsItRunning() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/", ex -> {
+			if (requests.getAndIncrement() == 0) try { release.await(); } catch (InterruptedException e) {} // the sync's first request
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		held.setExecutor(Executors.newCachedThreadPool());
+		held.start();
+		try {
+			AppParams.getInstance().setValue(AppParams.KEY_SERVER_URL, "http://127.0.0.1:" + held.getAddress().getPort() + "/mdc/sync");
+			AppSyncProcess sync = AppSyncProcess.getInstance();
+			assertTrue(sync.startSync(App.getInstance()));
+			waitFor(() -> requests.get() == 1);
+			boolean[] registered = { false };
+			sync.startCmRegister(App.getInstance(), new SyncProcessListener() {
+				public void onSyncProcessStartSync() {}
+				public void onSyncProcessShowMessage(String message) {}
+				public void onSyncProcessEndSync(boolean anyDataReceived) {}
+				public void onSyncProcessEndLogin(boolean isLoginValid) {}
+				public void onSyncProcessEndRegister(boolean isSuccess) { registered[0] = true; }
+			});
+			waitFor(() -> registered[0]);
+
+			assertTrue(sync.isSyncNow());
+			assertFalse(sync.startSync(App.getInstance()));
+			release.countDown();
+			waitFor(() -> !sync.isSyncNow());
+		} finally {
+			release.countDown();
+			held.stop(0);
 		}
 	}
 
