@@ -101,4 +101,12 @@ public class QuestionOpener {
 		if (!FrmQuestionTest.question(frm).equals(question)) throw new AssertionError("not at " + question + " but " + FrmQuestionTest.question(frm));
 		return c;
 	}
+
+	/** Changes a synced question of questionnaire idq, as the server would send it changed. */
+	public static void changeQuestion(int idq, int idd, java.util.function.Consumer<com.belsaro.mdc.android.model.Question> change) throws Exception {
+		com.belsaro.mdc.android.dao.AExtDAOQuestions questions = com.belsaro.mdc.android.app.AppDb.getInstance().getDAOFactory().getDAOQuestions();
+		com.belsaro.mdc.android.model.Question q = questions.getRecord(idd, idq);
+		change.accept(q);
+		questions.updateRecord(q, false);
+	}
 }

@@ -135,7 +135,7 @@ public class PanelQuestionAnswerLookupClosedSearch extends PanelQuestion impleme
 		btnSearch.setOnClickListener(this);
 		btnSearchBarcode = (ImageView) panelContentSearchBar.findViewById(R.id.btnSearchBarcode);		
 		btnSearchBarcode.setOnClickListener(this);			//Setto per futura attivazione
-		btnSearchKdc = (ImageView) panelContentSearchBar.findViewById(R.id.btnSearchBarcode);		
+		btnSearchKdc = (ImageView) panelContentSearchBar.findViewById(R.id.btnSearchKdc);		
 		btnSearchKdc.setClickable(false);					// Disabilitato
 		txtSearch = (EditText) panelContentSearchBar.findViewById(R.id.txtSearch);		
 		if (currentQuestion.isMasked()){

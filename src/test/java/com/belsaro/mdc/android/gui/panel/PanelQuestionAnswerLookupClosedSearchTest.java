@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.gui.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
@@ -23,12 +24,15 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDb;
+import com.belsaro.mdc.android.gui.FrmBarcode;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.FrmQuestionTest;
 import com.belsaro.mdc.android.gui.QuestionOpener;
+import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.AnswerExt;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -87,5 +91,20 @@ public class PanelQuestionAnswerLookupClosedSearchTest {
 			if (((AnswerExt) o).getIdq() == 14) saved = ((AnswerExt) o).getKeyval();
 		}
 		assertEquals("|NEGOZI|-|N001|", saved);
+	}
+
+	/** A search that must be filled by barcode shows the barcode button, and tapping it opens the scanner. */
+	@Test
+	public void mandatoryBarcodeSearchOpensTheScanner() throws Exception {
+		QuestionOpener.changeQuestion(2, 2, q -> q.setCondizione("|BC|"));
+		FrmQuestion frm = PanelQuestionAnswerLookupTest.openLookupsQuestionnaire();
+		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+		assertEquals("Price", FrmQuestionTest.question(frm));
+
+		View barcode = frm.findViewById(R.id.btnSearchBarcode);
+		assertEquals(View.VISIBLE, barcode.getVisibility());
+		assertTrue(barcode.isClickable());
+		barcode.performClick();
+		assertEquals(FrmBarcode.class.getName(), shadowOf(frm).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -22,12 +22,10 @@ import android.widget.EditText;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.app.AppDb;
-import com.belsaro.mdc.android.dao.AExtDAOQuestions;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.FrmQuestionTest;
 import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.model.AnswerExt;
-import com.belsaro.mdc.android.model.Question;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelQuestionAnswerLookupGridTest {
@@ -71,10 +69,7 @@ public class PanelQuestionAnswerLookupGridTest {
 	/** With a range 1|500 from the server, a quantity above the maximum or below the minimum keeps the question with the invalid-value message. */
 	@Test
 	public void aQuantityOutOfTheRangeIsRefusedWithAMessage() throws Exception {
-		AExtDAOQuestions questions = AppDb.getInstance().getDAOFactory().getDAOQuestions();
-		Question quantities = questions.getRecord(1, 12);
-		quantities.setAzionep2("1|500");
-		questions.updateRecord(quantities, false);
+		QuestionOpener.changeQuestion(12, 1, q -> q.setAzionep2("1|500"));
 		FrmQuestion frm = QuestionOpener.openInGroup("Lookup grid");
 		for (String row : new String[] { "A001", "A002", "A003", "A004" }) quantity(frm, row).setText("1");
 		for (String outOfRange : new String[] { "900", "0" }) {
