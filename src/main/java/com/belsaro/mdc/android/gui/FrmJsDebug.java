@@ -219,12 +219,19 @@ public class FrmJsDebug extends FrmModel implements ActionBar.TabListener {
      */
     public static class TextFragment extends Fragment {
 
+		private static final String ARG_TAB_TAG = "tabtag";
 		private String mTabTag;	
     	private TextView txtLog = null;
     	
 		public TextFragment(String tabTag) { 
-			// Create the fragment showing only the selected sections
-			mTabTag = tabTag;
+			// Create the fragment showing only the selected sections. The tag goes in the
+			// arguments, which the system hands back to a fragment that it restores.
+			Bundle args = new Bundle();
+			args.putString(ARG_TAB_TAG, tabTag);
+			setArguments(args);
+		}
+
+		public TextFragment() {
 		}
     	
 		/**
@@ -245,6 +252,7 @@ public class FrmJsDebug extends FrmModel implements ActionBar.TabListener {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         	
         	View v = null;
+        	mTabTag = getArguments().getString(ARG_TAB_TAG);
 
         	AppDataCollectionScript appScript = AppDataCollectionScript.getInstance();
 			if (mTabTag.equals(TAB_LOG_TAG)) {

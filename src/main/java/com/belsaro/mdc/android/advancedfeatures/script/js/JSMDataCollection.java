@@ -90,12 +90,17 @@ public class JSMDataCollection extends AJSM implements JSMEventID {
 			Gson gson = new GsonBuilder().setPrettyPrinting().create();
 			// Only value and dttime are read from the JSON; the other fields of the answer keep
 			// their values.
-			JSFormValue jsVal = gson.fromJson(jsonJSValue, JSFormValue.class); 
-			String value   = StringUtil.trim(jsVal.value);
-			String dttime  = StringUtil.trim(jsVal.dttime);
-			answer.setVal(value);
-			answer.setDttime(dttime);
-			q.setAnswer(answer);
+			try {
+				JSFormValue jsVal = gson.fromJson(jsonJSValue, JSFormValue.class); 
+				String value   = StringUtil.trim(jsVal.value);
+				String dttime  = StringUtil.trim(jsVal.dttime);
+				answer.setVal(value);
+				answer.setDttime(dttime);
+				q.setAnswer(answer);
+			} catch (Exception E) {
+				printJsExceprion(getClass().getName(), "setFormValue(int idd, String jsonJSValue)", E);
+				Log.printException(this, E);
+			}
 		}
 	}
 
@@ -126,20 +131,25 @@ public class JSMDataCollection extends AJSM implements JSMEventID {
 		if( q != null ) {		
 			AppDataCollection adc = AppDataCollection.getInstance();
 			Gson gson = new GsonBuilder().setPrettyPrinting().create();
-			JSFormValueExt jsValExt = gson.fromJson(jsonJSValueExt, JSFormValueExt.class); 
-			AnswerExt answerExt = jsValExt.getAnswerExt();
-			// Any ids sent by the script are overwritten: the extension always belongs to this
-			// form and the current group.
-			answerExt.setIdq(q.getIdq());
-			answerExt.setIdd(q.getIdd());
-			answerExt.setIdgr(adc.getCurrentIdgr());
-			Vector<AnswerExt> vOfAnswerExt = q.getVAnswersExt();
-			if( vOfAnswerExt == null ) {
-				vOfAnswerExt = new Vector<AnswerExt>();
-				q.setVAnswersExt(vOfAnswerExt);
+			try {
+				JSFormValueExt jsValExt = gson.fromJson(jsonJSValueExt, JSFormValueExt.class); 
+				AnswerExt answerExt = jsValExt.getAnswerExt();
+				// Any ids sent by the script are overwritten: the extension always belongs to this
+				// form and the current group.
+				answerExt.setIdq(q.getIdq());
+				answerExt.setIdd(q.getIdd());
+				answerExt.setIdgr(adc.getCurrentIdgr());
+				Vector<AnswerExt> vOfAnswerExt = q.getVAnswersExt();
+				if( vOfAnswerExt == null ) {
+					vOfAnswerExt = new Vector<AnswerExt>();
+					q.setVAnswersExt(vOfAnswerExt);
+				}
+				// Appends, so repeated calls add duplicates until clearFormValueExt empties the list.
+				vOfAnswerExt.add(answerExt);
+			} catch (Exception E) {
+				printJsExceprion(getClass().getName(), "addFormValueExt(int idd, String jsonJSValueExt)", E);
+				Log.printException(this, E);
 			}
-			// Appends, so repeated calls add duplicates until clearFormValueExt empties the list.
-			vOfAnswerExt.add(answerExt);
 		}
 	}
 

@@ -144,8 +144,8 @@ public class JSMTabGen extends AJSM {
 		// -1 if validation fails or an exception is thrown; otherwise the DAO result.
 		int iRet = -1;
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		JSTabGen jsTg = gson.fromJson(jsonJSTabGen, JSTabGen.class); 
 		try {
+			JSTabGen jsTg = gson.fromJson(jsonJSTabGen, JSTabGen.class); 
     		TabGen tg = jsTg.getTabGen();
     		// Both checks run before giving up, so the log reports every missing field at once.
     		boolean done = true;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.webkit.WebView;
@@ -91,6 +92,27 @@ public class JSMTest {
 		Launcher.settle(2);
 		WebView script = (WebView) ((android.view.ViewGroup) debug.findViewById(R.id.mainscrollcontainer)).getChildAt(0);
 		assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains("function sampleGreeting()"));
+	}
+
+	/** JSON that a script gets wrong goes to the script log, and the call answers as a refusal. */
+	@Test
+	public void malformedJsonFromAScriptIsLogged() {
+		assertEquals(-1, ((JSMTabGen) bridge("JSMTg")).insertOrReplace("{\"tabname\":"));
+		((JSMDataCollection) bridge("JSMDc")).setFormValue(1, "{\"value\":");
+		String log = AppDataCollectionScript.getInstance().getJslLogMessage();
+		assertTrue(log.contains(JSMTabGen.class.getName() + ".insertOrReplace"));
+		assertTrue(log.contains(JSMDataCollection.class.getName() + ".setFormValue"));
+	}
+
+	/** The debug screen comes back with its log when the system recreates it. */
+	@Test
+	public void debugScreenIsRecreatedWithItsLog() throws Exception {
+		((JSMLog) bridge("JSMLog")).println("trace line");
+		ActivityController<FrmJsDebug> controller = Robolectric.buildActivity(FrmJsDebug.class).setup();
+		controller.recreate();
+		FrmJsDebug debug = controller.get();
+		Launcher.settle(2);
+		assertTrue(firstText(debug).getText().toString().contains("trace line"));
 	}
 
 	private static TextView firstText(FrmJsDebug debug) {
