@@ -326,7 +326,8 @@ public class PanelQuestionAnswerGrid extends PanelQuestion implements TextWatche
 			EditText txt = vOfTxt.get(i);
 			ViewTag tag = (ViewTag)txt.getTag();
 			
-			sTxt = StringUtil.trimAndRemoveNewLine(txt.getText().toString());
+			// "|" and "}" end a row and its value in the stored answer, so they are left out too.
+			sTxt = StringUtil.trimAndRemoveNewLine(txt.getText().toString()).replace("|", "").replace(GRID_ITEMVALUE_END, "");
 			
 			// Per le domande numeriche un '-' isolato viene considerato come valore vuoto
 			if(sTxt.equals("-") && (currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_INTERA || currentQuestion.getTipo()==Question.TIPO_RISPOSTA_GRIGLIA_DECIMALE)){

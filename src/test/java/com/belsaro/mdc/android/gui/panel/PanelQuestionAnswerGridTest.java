@@ -20,6 +20,7 @@ import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.gui.FrmDataCollectionChoiceTest;
 import com.belsaro.mdc.android.gui.FrmQuestion;
 import com.belsaro.mdc.android.gui.FrmQuestionTest;
+import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.gui.smc.R;
 
 /** Grid totals (|TO|) and the grid's range check, on "Hours" (decimal grid, max 8) of the sample "Appointments". */
@@ -69,5 +70,19 @@ public class PanelQuestionAnswerGridTest {
 		cell(frm, 0).setText("2.3");
 		((LinearLayout) frm.findViewById(R.id.listLayoutResult)).getChildAt(0).findViewById(R.id.btnDec).performClick();
 		assertEquals("1.3", cell(frm, 0).getText().toString());
+	}
+
+	/** Separators typed into a text row don't cut its value or move the later rows when the question is shown again. */
+	@Test
+	public void aTextRowWithSeparatorsKeepsTheLaterRowsInPlace() throws Exception {
+		FrmQuestion frm = QuestionOpener.openInGroup("Sample questionnaire");
+		QuestionOpener.goTo(frm, 9);
+		cell(frm, 0).setText("a|b}c");
+		cell(frm, 1).setText("d");
+		FrmQuestionTest.press(frm, FrmQuestionTest.NEXT);
+		FrmQuestionTest.press(frm, FrmQuestionTest.PREV);
+		assertEquals("Text grid", FrmQuestionTest.question(frm));
+		assertEquals("abc", cell(frm, 0).getText().toString());
+		assertEquals("d", cell(frm, 1).getText().toString());
 	}
 }
