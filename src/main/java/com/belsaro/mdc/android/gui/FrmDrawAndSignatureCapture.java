@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import com.belsaro.android.lib.gui.helper.thread.OneAsyncTask;
 import com.belsaro.android.lib.gui.widget.signature.DrawView;
 import com.belsaro.android.lib.log.Log;
+import com.belsaro.android.lib.util.BitmapUtil;
 import com.belsaro.mdc.android.app.AppGuiCustomization;
 import com.belsaro.mdc.android.gui.dialog.ColorPickerDialog;
 import com.belsaro.mdc.android.gui.dialog.ProgressDialog;
@@ -345,9 +346,9 @@ public class FrmDrawAndSignatureCapture extends FrmModel implements ColorPickerD
 	                Uri selectedImageUri = data.getData();
 	                String selectedImagePath = getPath(selectedImageUri);
 	                if (selectedImagePath != null) {
-	                	// The picked file is decoded at full size before it is passed to
-	                	// drawBitmap.
-	                	drawView.drawBitmap(android.graphics.BitmapFactory.decodeFile(selectedImagePath));
+	                	// The picked file is decoded near the screen's size, which the sheet can't
+	                	// exceed, before it is passed to drawBitmap.
+	                	drawView.drawBitmap(BitmapUtil.decodeSampledBitmapFromPath(selectedImagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 	                }
 	                else {
 	                	showMessage(getString(R.string.msgLoadPictureError));	                	
