@@ -436,21 +436,14 @@ public class AppDataCollection implements Serializable {
 			int valOfStartIdx = qDescr.indexOf(REPLACE_VALUE_IN_DESCR_MARKER);  
 			if (valOfStartIdx >= 0) {
 				int startIdd = valOfStartIdx + REPLACE_VALUE_IN_DESCR_MARKER.length();
-				// The id ends at the first delimiter in this list that appears anywhere after it,
-				// not at the nearest delimiter, and otherwise at the end of the text. Only the
-				// first marker is resolved. For example, "Hello $VALOF_12 today" reads idd 12, and
-				// every "$VALOF_12" is replaced with that answer.
-				int endIdd = qDescr.indexOf(" ", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf(":", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf("?", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf(".", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf(",", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf(";", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf("-", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf("_", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf("/", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.indexOf("\\", startIdd);
-				if (endIdd < startIdd) endIdd = qDescr.length();
+				// The id ends at the nearest of these delimiters after it, and otherwise at the end
+				// of the text. Only the first marker is resolved. For example, "Hello $VALOF_12,
+				// today" reads idd 12, and every "$VALOF_12" is replaced with that answer.
+				int endIdd = qDescr.length();
+				for (String delimiter : new String[] { " ", ":", "?", ".", ",", ";", "-", "_", "/", "\\" }) {
+					int idx = qDescr.indexOf(delimiter, startIdd);
+					if (idx >= 0 && idx < endIdd) endIdd = idx;
+				}
 				
 				try {
 					int idd = NumberUtil.convertStringToInteger(qDescr.substring(startIdd, endIdd));

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belsaro.mdc.android.TestServer;
 import com.belsaro.mdc.android.dao.AExtDAOQuestionnaires;
+import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.dao.DAOAnswers;
 import com.belsaro.mdc.android.model.AExtQuestionnaire;
 import com.belsaro.mdc.android.model.Answer;
@@ -108,5 +109,17 @@ public class AppDataCollectionTest {
 		dc.startNewDataCollection(1, System.currentTimeMillis());
 		AppParams.getInstance().setValue("langapps", "");
 		assertEquals(lastSync, daoQ.getRecord(1).getFormattedLastSyncTime());
+	}
+
+	/** An answer named in a later question's text with "$VALOF_" and punctuation after the id is shown there. */
+	@Test
+	public void answerNamedInALaterQuestionIsShownBeforeItsPunctuation() throws Exception {
+		QuestionOpener.changeQuestion(10, 3, q -> q.setDesc("Visitors at $VALOF_2, today?"));
+		dc.startNewDataCollection(10, System.currentTimeMillis());
+		answer("1|");
+		dc.nextQuestion(-1, true);
+		answer("Acme");
+		dc.nextQuestion(-1, true);
+		assertEquals("Visitors at Acme, today?", dc.getCurrentQuestion().getDesc());
 	}
 }
