@@ -124,7 +124,9 @@ public class LocationService extends Service implements LocationListener {
 			if (locMode != LOC_MODE_GPS_ONLY) {
 				requestUpdates(LocationManager.NETWORK_PROVIDER, minTimeMs, minDistance);
 			}
-			if (locShowNotification) showNotification();
+			// From Android 8 only a foreground service, which shows its notification, keeps
+			// tracking once the user leaves the app.
+			if (locShowNotification || (locType == LOC_TYPE_TRACKING && Build.VERSION.SDK_INT >= 26)) showNotification();
 		} catch (Exception e) {
 			Log.printException(this, e);
 		}
@@ -148,8 +150,7 @@ public class LocationService extends Service implements LocationListener {
 			}
 		}
 		isTracking = false;
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (nm != null) nm.cancel(NOTIFICATION_ID);
+		stopForeground(true);
 	}
 
 	private void showNotification() {
@@ -165,7 +166,7 @@ public class LocationService extends Service implements LocationListener {
 		builder.setSmallIcon(getApplicationInfo().icon);
 		builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
 		builder.setOngoing(true);
-		nm.notify(NOTIFICATION_ID, builder.build());
+		startForeground(NOTIFICATION_ID, builder.build());
 	}
 
 	/**

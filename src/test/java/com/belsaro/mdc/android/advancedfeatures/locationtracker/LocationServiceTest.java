@@ -1,6 +1,7 @@
 package com.belsaro.mdc.android.advancedfeatures.locationtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.belsaro.mdc.android.gui.QuestionOpener;
 import com.belsaro.mdc.android.gui.smc.R;
 import com.belsaro.mdc.android.model.Answer;
 import com.belsaro.mdc.android.advancedfeatures.locationtracker.db.LocationDb;
+import com.belsaro.mdc.android.app.AppLocation;
 import com.belsaro.mdc.android.app.AppParams;
 import com.belsaro.mdc.android.gui.FrmStartSplash;
 import com.belsaro.mdc.android.model.LocationData;
@@ -74,6 +76,16 @@ public class LocationServiceTest {
 		assertEquals(45.46, stored.getLatitude(), 1e-9);
 		assertEquals(9.19, stored.getLongitude(), 1e-9);
 		assertEquals("gps", stored.getProvider());
+	}
+
+	/** Tracking runs as a foreground service, which the system leaves running once the user leaves the app. */
+	@Test
+	public void trackingRunsInTheForeground() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppParams.getInstance().setValue("loctype", 2);
+		AppLocation.getInstance().startLocationTrackerIfNecessary();
+		LocationService service = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 
 	@Test
